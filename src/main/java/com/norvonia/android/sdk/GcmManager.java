@@ -1,0 +1,19 @@
+package com.norvonia.android.sdk;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public final class GcmManager {
+	public static void enableGcmPushNotifications(Context ctx, boolean enable) {
+		SharedPreferences prefs = ctx.getSharedPreferences("NorvoNia", 0);
+		prefs.edit().putBoolean("gcm_enable", enable).commit();
+	}
+	
+	/**
+	 * Defaults to false, so push stays off until enableGcmPushNotifications stores true.
+	 */
+	public static boolean isGcmEnabled(Context ctx) {
+		SharedPreferences prefs = ctx.getSharedPreferences("NorvoNia", 0);
+		return prefs.getBoolean("gcm_enable", false);
+	}
+}
