@@ -107,7 +107,8 @@ public class ProgDataSource {
         selection = ProgSQLiteHelper.COLUMN_NAME + " like ? " + "and "+ProgSQLiteHelper.COLUMN_IS_ACTIVE +" ='1'";
 
         // Wraps the text for a substring match, so "news" becomes "%news%". The caller's array is
-        // changed in place.
+        // changed in place; the exact prog_id fallback below uses the text as given.
+        String[] exactArgs = args != null ? args.clone() : null;
         if (args != null)
             args[0] = "%" + args[0] + "%";
 
@@ -123,14 +124,14 @@ public class ProgDataSource {
                 SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID }, selection, args,
                 null, null, ProgSQLiteHelper.COLUMN_NAME + " asc ", "10");
 
-        // When no name matches, a second query looks for an exact prog_id with the same args and
-        // no row limit.
+        // When no name matches, a second query looks for an exact prog_id with the unwrapped text
+        // and no row limit.
         if (!cur.moveToFirst()) {
             //check further by prog_id
             selection = ProgSQLiteHelper.COLUMN_PROG_ID + " = ? "+ "and "+ ProgSQLiteHelper.COLUMN_IS_ACTIVE +" ='1'";
             cur = builder.query(dbHelper.getReadableDatabase(), new String[] { "_ID",
                     SearchManager.SUGGEST_COLUMN_TEXT_1,
-                    SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID }, selection, args,
+                    SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID }, selection, exactArgs,
                     null, null, null);
         }
 
