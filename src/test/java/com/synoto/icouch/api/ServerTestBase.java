@@ -1,0 +1,70 @@
+package com.synoto.icouch.api;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.example.backend.ReplacementServer;
+import com.synoto.icouch.bean.User;
+import com.synoto.icouch.util.Util;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the replacement server for each test; users sign up through the app's own RegisterApi. */
+public abstract class ServerTestBase {
+	protected ReplacementServer server;
+	protected Context context;
+	protected SharedPreferences prefs;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ReplacementServer.start();
+		context = RuntimeEnvironment.getApplication();
+		prefs = context.getSharedPreferences("QuadatorSharedPref", Context.MODE_PRIVATE);
+		server.addProgram(new JSONObject("{\"ProId\":\"5\",\"ScheduleId\":\"50\",\"ProName\":\"Quiz Show\",\"IsActive\":\"1\"}"));
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		server.stop();
+	}
+
+	/** Mobile sign-up as Register does it: code, registration, then the tokens into prefs. */
+	protected User signUp(String mobile, String name) {
+		assertNotNull(RegisterApi.getVerificationCode(mobile));
+		User user = RegisterApi.registerUser(context, mobile, name, name + "@mail.example", null);
+		signIn(user);
+		return user;
+	}
+
+	protected void signIn(User user) {
+		prefs.edit().putString("user_token", user.getToken()).putString("user_token_old", user.getTokenOld()).commit();
+	}
+
+	protected static JSONObject json(String text) throws Exception {
+		return new JSONObject(text);
+	}
+
+	/** GET through the app's Util, for the parse-only api methods. */
+	protected static JSONObject fetch(String url) throws Exception {
+		return new JSONObject(Util.getResponse(url));
+	}
+
+	protected static File file(byte[] data) throws Exception {
+		File file = File.createTempFile("img", ".jpg");
+		Files.write(file.toPath(), data);
+		return file;
+	}
+
+	protected static byte[] download(String url) throws Exception {
+		File file = File.createTempFile("download", ".jpg");
+		return RegisterApi.downloadImage(url, file.getPath()) ? Files.readAllBytes(file.toPath()) : null;
+	}
+}
