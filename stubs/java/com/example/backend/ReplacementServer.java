@@ -70,6 +70,8 @@ public class ReplacementServer implements HttpHandler {
 	private final Map<String, Set<String>> mentions = new HashMap<String, Set<String>>();
 	private final List<JSONObject> quizzes = new ArrayList<JSONObject>();
 	private final Map<String, Map<String, Integer>> votes = new HashMap<String, Map<String, Integer>>();
+	private final Map<String, JSONObject> votings = new HashMap<String, JSONObject>();
+	private final Map<String, Set<String>> ballots = new HashMap<String, Set<String>>();
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	private final Map<String, String> videoUrls = new HashMap<String, String>();
 	private final JSONArray trackedEvents = new JSONArray();
@@ -145,12 +147,17 @@ public class ReplacementServer implements HttpHandler {
 		roomQuizzes.put(scheduleId, team);
 	}
 
+	/** A schedule's voting {Header, IsMultiVote, Contestants: [{ContestantId, Name, Image}]}; IsVoted is computed. */
+	public synchronized void setVoting(String scheduleId, JSONObject voting) {
+		votings.put(scheduleId, voting);
+	}
+
 	/** A part of the store data besides the programs: "app", "brand", "adunit", "message", "event". */
 	public synchronized void setStoreData(String key, Object value) throws Exception {
 		store.put(key, value);
 	}
 
-	/** A timeline feed (fields as TimelineApi parses them); Likes, Replies and IsLike are computed. */
+	/** A timeline feed (fields as TimelineApi parses them, and BannerId for a banner's page); Likes, Replies and IsLike are computed. */
 	public synchronized void addFeed(JSONObject feed) {
 		list("feed").put(feed);
 	}
@@ -191,6 +198,11 @@ public class ReplacementServer implements HttpHandler {
 	public synchronized JSONObject settings(String token) throws Exception {
 		JSONObject user = userByToken.get(token);
 		return user == null ? null : settings.get(user.getString("TokenNumber"));
+	}
+
+	/** The votes a contestant of a schedule got. */
+	public synchronized int voteCount(String scheduleId, String contestantId) {
+		return set(ballots, scheduleId + "/" + contestantId).size();
 	}
 
 	public synchronized String verificationCode(String mobile) {
@@ -488,7 +500,8 @@ public class ReplacementServer implements HttpHandler {
 			JSONArray feeds = list("feed");
 			for (int i = 0; i < feeds.length(); i++) {
 				JSONObject feed = feeds.getJSONObject(i);
-				if (empty(p.get("proid")) || p.get("proid").equals(feed.optString("ProId"))) {
+				if ((empty(p.get("proid")) || p.get("proid").equals(feed.optString("ProId")))
+						&& (empty(p.get("bannerid")) || p.get("bannerid").equals(feed.optString("BannerId")))) {
 					String id = feed.getString("FeedId");
 					arr.put(new JSONObject(feed.toString()).put("Likes", "" + set(likes, id).size()).put("Replies", "" + replies(id))
 							.put("IsLike", bool(me != null && set(likes, id).contains(me.getString("TokenNumber")))));
@@ -510,6 +523,30 @@ public class ReplacementServer implements HttpHandler {
 		}
 		case "web_api/api_notification.aspx#1":
 			return data(page(list("notification"), p));
+		case "web_api/api_leaderboard.aspx#1": {
+			// registered users by their chat messages plus quiz answers, most first
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject u : users) {
+				String token = u.getString("TokenNumber");
+				int count = 0;
+				for (JSONObject m : chats.values()) {
+					count += token.equals(authors.get(m.getString("FeedId"))) ? 1 : 0;
+				}
+				int answers = 0;
+				for (Map<String, Integer> quizVotes : votes.values()) {
+					answers += quizVotes.containsKey(token) ? 1 : 0;
+				}
+				rows.add(new JSONObject().put("Col2", u.get("Name")).put("Col3", "" + count).put("Col4", "" + answers)
+						.put("IsMine", bool(u == me)).put("score", count + answers));
+			}
+			rows.sort((a, b) -> b.optInt("score") - a.optInt("score"));
+			JSONArray arr = new JSONArray();
+			for (JSONObject row : rows) {
+				row.remove("score");
+				arr.put(row.put("Col1", "" + (arr.length() + 1)));
+			}
+			return data(arr).put("header", new JSONArray().put("#").put("Name").put("Chats").put("Quiz answers"));
+		}
 		// quizzes
 		case "web_api/api_quiz.aspx#1":
 		case "web_api/api_quiz.aspx#2": {
@@ -538,6 +575,16 @@ public class ReplacementServer implements HttpHandler {
 						}
 						result.put("Opt" + option, "" + (quizVotes.isEmpty() ? 0 : Math.round(100f * count / quizVotes.size())));
 					}
+					if ("1".equals(p.get("type"))) {
+						// a quiz's result: the right answer's text, then the shares of right and wrong answers
+						int right = 0;
+						for (int vote : quizVotes.values()) {
+							right += ("" + vote).equals(quiz.optString("CorrectAnswer")) ? 1 : 0;
+						}
+						int share = quizVotes.isEmpty() ? 0 : Math.round(100f * right / quizVotes.size());
+						result.put("Opt1", quiz.optString("Opt" + quiz.optString("CorrectAnswer"))).put("Opt2", "" + share)
+								.put("Opt3", "" + (quizVotes.isEmpty() ? 0 : 100 - share)).put("Opt4", "0");
+					}
 					return new JSONObject().put("data", result);
 				}
 			}
@@ -564,6 +611,42 @@ public class ReplacementServer implements HttpHandler {
 			quizzes.add(quiz);
 			return new JSONObject().put("data", new JSONObject(quiz.toString()).put("Answer", "0").put("IsSubmit", "0")
 					.put("IsResult", "0").put("SubmitCount", "0"));
+		}
+		// votes: single vote allows one contestant per user, multi vote one vote per contestant
+		case "web_api/api_vote.aspx#1": {
+			JSONObject voting = votings.get(p.get("scheduleid"));
+			if (voting == null) {
+				return error("No voting");
+			}
+			String token = me == null ? "" : me.getString("TokenNumber");
+			JSONArray contestants = new JSONArray();
+			boolean voted = false;
+			for (int i = 0; i < voting.getJSONArray("Contestants").length(); i++) {
+				JSONObject contestant = voting.getJSONArray("Contestants").getJSONObject(i);
+				boolean mine = set(ballots, p.get("scheduleid") + "/" + contestant.getString("ContestantId")).contains(token);
+				voted |= mine;
+				contestants.put(new JSONObject(contestant.toString()).put("IsVoted", bool(mine)));
+			}
+			return new JSONObject().put("data", new JSONObject().put("Header", voting.get("Header"))
+					.put("IsMultiVote", voting.get("IsMultiVote")).put("IsVoted", bool(voted)).put("Contestants", contestants));
+		}
+		case "web_api/api_activity.aspx#6": {
+			JSONObject voting = votings.get(p.get("scheduleid"));
+			if (me == null || voting == null) {
+				return error("Invalid voting or token");
+			}
+			boolean known = false;
+			boolean voted = false;
+			for (int i = 0; i < voting.getJSONArray("Contestants").length(); i++) {
+				String id = voting.getJSONArray("Contestants").getJSONObject(i).getString("ContestantId");
+				known |= id.equals(p.get("contestantid"));
+				voted |= set(ballots, p.get("scheduleid") + "/" + id).contains(me.getString("TokenNumber"));
+			}
+			if (!known || (voted && !bool(voting.optString("IsMultiVote")))) {
+				return error(known ? "Already voted" : "No such contestant");
+			}
+			set(ballots, p.get("scheduleid") + "/" + p.get("contestantid")).add(me.getString("TokenNumber"));
+			return SUCCESS;
 		}
 		// https look-ups
 		case "api/global_api.php#null": {

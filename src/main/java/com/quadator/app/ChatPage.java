@@ -446,6 +446,7 @@ public class ChatPage extends TrackedActionBarActivity implements OnItemLongClic
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(ChatPage.this, LikesPage.class);
+					LikesPage.setChatActivities(ChatPage.this);
 					intent.putExtra("listType", 1);
 					intent.putExtra("ProgId", progId);
 					intent.putExtra("ScheduleId",
@@ -755,9 +756,9 @@ public class ChatPage extends TrackedActionBarActivity implements OnItemLongClic
 					// the bottom the list animates there; otherwise it jumps without animation.
 					if (lvMessages.getLastVisiblePosition() >= lvMessages
 							.getAdapter().getCount() - 4) {
-						lvMessages.smoothScrollToPosition(arrMessages.size() - 1);
+						lvMessages.smoothScrollToPosition(arrMessages.size());
 					} else {
-						lvMessages.setSelection(arrMessages.size() - 1);
+						lvMessages.setSelection(arrMessages.size());
 					}
 					adapterMessages.notifyDataSetChanged();
 					lvMessages.setVisibility(View.VISIBLE);
@@ -1582,10 +1583,17 @@ public class ChatPage extends TrackedActionBarActivity implements OnItemLongClic
 
 	@Override
 	public void zoomImageInDialog(Message msg) {
+		try {
+			Intent zoomImageIntent = new Intent(this, ZoomImageViewActivity.class);
+			zoomImageIntent.putExtra("image", msg.getMediaPath());
+			startActivity(zoomImageIntent);
+		} catch (Exception ex) {
+			Log.e(TAG, ex);
+		}
 	}
 
 	/**
-	 * Opens the header message's media. The overload taking a Message does nothing on this page.
+	 * Opens the header message's media. The overload taking a Message opens a reply's image.
 	 */
 	public void zoomImageInDialog() {
 		try {

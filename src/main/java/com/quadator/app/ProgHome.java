@@ -598,6 +598,8 @@ public class ProgHome extends TrackedActionBarActivity implements View.OnClickLi
 						finish();
 						intentProgHome.putExtra("ProgId", programId);
 						intentProgHome.putExtra("isLoadProg", true);
+						// Cleared so the restarted instance loads by id instead of restarting again.
+						intentProgHome.setAction(null);
 						startActivity(intentProgHome);
 
 					} else if (strAction.equals(Intent.ACTION_SEARCH)) {

@@ -368,7 +368,7 @@ public class Register extends TrackedActionBarActivity implements OnClickListene
 
 		        		Uri imgUri = Util.getImageUri(Register.this, bitmapUserImg);
 		        		if(imgUri != null) {
-		        			String imgPath = Util.getRealPathFromURI(Register.this, imgUri);
+		        			imgPath = Util.getRealPathFromURI(Register.this, imgUri);
 
 		        			String imgPathLocal = Util.getOutputMediaPath(3);
 		        			Util.copyDirectory(new File(imgPath), new File(imgPathLocal));
@@ -390,10 +390,10 @@ public class Register extends TrackedActionBarActivity implements OnClickListene
 	        		(requestCode == SELECT_PICTURE_GALLERY_KITKAT)) {
         		try {
 		        	Log.i(TAG, "onActivityResult for Gallery");
-		            Uri selectedImageUri = data.getData();
+		            selectedImageUri = data.getData();
 
 		            if(selectedImageUri != null) {
-		            	String imgPath = Util.getRealPathFromURI(getApplicationContext(), selectedImageUri);
+		            	imgPath = Util.getRealPathFromURI(getApplicationContext(), selectedImageUri);
 		                Log.e(TAG, "Sel img path: " + imgPath);
 
 		                try {

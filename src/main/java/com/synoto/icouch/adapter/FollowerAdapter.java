@@ -18,6 +18,7 @@ import com.synoto.icouch.model.UrlImageViewHelper;
 import com.synoto.icouch.util.CustomFont;
 import com.synoto.icouch.util.Log;
 import com.synoto.icouch.util.Util;
+import com.quadator.app.FollowersPage;
 import com.quadator.app.ProfilePage;
 import com.quadator.app.R;
 
@@ -159,6 +160,12 @@ public class FollowerAdapter extends ArrayAdapter<Follower>
 					@Override
 					public void onClick(View arg0)
 					{
+						// The list on FollowersPage mentions into the page's own message box.
+						if (context instanceof FollowersPage)
+						{
+							FollowersPage.mentionUser("@" + follower.getUserName() + " ");
+							return;
+						}
 						FragmentFollowers.mentionUser("@" + follower.getUserName() + " ",
 								Util.getUserTokenAsImage(follower.getImage()));
 					}

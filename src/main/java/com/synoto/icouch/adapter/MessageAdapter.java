@@ -435,6 +435,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
 					public void onClick(View v) {
 						FlurryAgent.logEvent("Likes Click");
 						Intent intent = new Intent(context, LikesPage.class);
+						LikesPage.setChatActivities(chatActivities);
 						intent.putExtra("listType", 1);
 						intent.putExtra("ProgId", progId);
 						intent.putExtra("ScheduleId", msg.getScheduleId());

@@ -14,7 +14,7 @@ import com.synoto.icouch.util.Log;
 import com.quadator.app.R;
 
 /**
- * Shows the "name" column of each cursor row as a single text line in the search suggestion list.
+ * Shows the suggestion text column of each cursor row as a single text line in the search suggestion list.
  */
 public class SearchSuggestionAdapter extends CursorAdapter
 {
@@ -65,7 +65,7 @@ public class SearchSuggestionAdapter extends CursorAdapter
 			titleTextView.setTypeface(typeface);
 
 			// Extract properties from cursor
-			int title = cursor.getColumnIndex("name");
+			int title = cursor.getColumnIndex(android.app.SearchManager.SUGGEST_COLUMN_TEXT_1);
 
 			// Populate fields with extracted properties
 			String temp = cursor.getString(title);

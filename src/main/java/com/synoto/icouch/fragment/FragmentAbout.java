@@ -35,6 +35,7 @@ import com.synoto.icouch.util.Util;
 import com.synoto.icouch.volley.NetworkImageViewFadeIn;
 import com.flurry.android.FlurryAgent;
 import com.quadator.app.AppHome;
+import com.quadator.app.FollowersPage;
 import com.quadator.app.ProgHome;
 import com.quadator.app.R;
 import com.quadator.app.RegisterHome;
@@ -124,6 +125,7 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 					.setTypeface(typefaceBold);
 			rlFollowerCount = (RelativeLayout) view
 					.findViewById(R.id.rl_followers_count);
+			rlFollowerCount.setOnClickListener(this);
 			strWarningUnfollow = getResources().getString(
 					R.string.warning_unfollow_prog);
 			progressShowDetail = (ProgressBar) view
@@ -222,7 +224,7 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 		super.onSaveInstanceState(outState);
 		Log.i(TAG, "onSaveInstance called");
 		try {
-			outState.getParcelable("com.quadator.app.ChildData");
+			outState.putParcelable("com.quadator.app.ChildData", program);
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}
@@ -231,6 +233,10 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.rl_followers_count:
+			startActivity(new Intent(activity, FollowersPage.class).putExtra("com.quadator.app.ChildData", program));
+			break;
+
 		case R.id.fl_img_follow:
 			try {
 				setFollowProgram(activity, program.getId(),
@@ -519,6 +525,7 @@ public class FragmentAbout extends Fragment implements View.OnClickListener {
 										.get(0);
 								txtProgDetail.setText(Html.fromHtml(progButtonData.getDescription()));
 								txtProgDetail.setVisibility(View.VISIBLE);
+								getChildFragmentManager().beginTransaction().replace(R.id.container_frag_judges, FragmentJudges.newInstance(programButton.getArrProgButtonData())).commit();
 							}
 						}
 					}

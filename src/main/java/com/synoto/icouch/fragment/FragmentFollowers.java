@@ -96,6 +96,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 	private InputMethodManager 			inputMgr;
 	
 	private String 						progId;
+	private String 						scheduleId;
 	
 	//Followers
 	private FollowerAdapter				adapterFollowers;
@@ -175,6 +176,12 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
     				progName = savedInstanceState.getString(BUNDLE_EXTRA_PROG_NAME);
     			}
     		}
+    		
+    		// Messages go to the program's schedule, as the local database holds it for progId.
+    		ProgDataSource progDataSource = new ProgDataSource(getActivity());
+    		progDataSource.open();
+    		scheduleId = progDataSource.getScheduleIdByProgId(progId);
+    		progDataSource.close();
     		
     	 }catch(Exception e){
 			 Log.e(TAG, e);
@@ -553,7 +560,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 				if(arg0 != null){
 					// Only the first message passed to execute is sent.
 					if(arg0[0] != null){
-						             strMessage = ChatRoomApi.sendMessageNew(activity, "21291", arg0[0], 1, 2);
+						             strMessage = ChatRoomApi.sendMessageNew(activity, scheduleId, arg0[0], 1, 2);
 				
 						try{
 							JSONObject jsonMsg = new JSONObject(strMessage);
@@ -579,12 +586,12 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 				// message. In every other case, only the send loader is hidden.
 				if(!Util.isEmptyString(strMessage)){
 					if(msgResult != null){
-						FragmentChatRoom.updateChatFromOut(msgResult,"1482");
+						FragmentChatRoom.updateChatFromOut(msgResult,progId);
 						flKeyboard.setVisibility(View.GONE);
 			    		smileyLayout.setVisibility(View.GONE);
 			    		flSmiley.setVisibility(View.VISIBLE);
 						InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE); 	              
-			            inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+			            inputMethodManager.hideSoftInputFromWindow(editMessage.getWindowToken(), 0);
 			            
 			            // A message sent from the queue in onStart shows the text chosen there. A
 			            // direct send shows the mention-submit text. The flag is reset so the next
@@ -605,7 +612,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 				            new SetMentionsAsync().execute(
 				            		sharedPref.getString("user_name", ""), //String UserName
 				        			Util.getMentionsStringFromMap(mapMentionsTokens, msgResult.getMessage()), //String Mentions
-				        			"21291",
+				        			scheduleId,
 				        			msgResult.getId()); //String msgId
 				            mapMentionsTokens.clear();
 			            }

@@ -323,6 +323,7 @@ public final class FragmentPolls extends Fragment implements View.OnClickListene
 							Log.e(TAG, quiz.getId()+"- Correct correct answer: ");
 							quiz.setCorrectAnswer(question.getAnswer());
 							quiz.setSubmitCount(question.getSubmitCount());
+							quiz.setResult(true);
 							result[0] = "getResults";
 							result[1] = params[0];
 						}	

@@ -41,7 +41,7 @@ public class QuizApiTest extends ServerTestBase {
 		assertTrue(mine.isSubmit());
 		assertEquals(2, mine.getAnswer());
 		Quiz result = ChatRoomApi.getQuizResult(context, "50", created.getId(), 1);
-		assertEquals("33 67 0 0", result.getOpt1() + " " + result.getOpt2() + " " + result.getOpt3() + " " + result.getOpt4());
+		assertEquals("Delhi 67 33 0", result.getOpt1() + " " + result.getOpt2() + " " + result.getOpt3() + " " + result.getOpt4());
 		assertEquals(2, result.getAnswer());
 		assertEquals(3, result.getSubmitCount());
 	}

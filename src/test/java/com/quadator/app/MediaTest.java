@@ -1,0 +1,198 @@
+package com.quadator.app;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.VideoView;
+import android.webkit.WebView;
+
+import com.example.backend.ReplacementServer;
+import com.synoto.icouch.model.UrlImageViewFull;
+
+import java.io.ByteArrayOutputStream;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** Zoom, the pre-roll screens' hand-off by videoType (the ad stand-ins serve no ad) and the players. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+	private ReplacementServer server;
+	private Context app;
+
+	static {
+		// URL.getContent() answers the body stream on Android whatever the type; the host JVM
+		// answers an AWT image source for images (once per JVM: later calls throw).
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws java.io.IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		server = ReplacementServer.start();
+		app = RuntimeEnvironment.getApplication();
+		// The AdTech screen runs its pre-roll only when the store data enabled video ads.
+		app.getSharedPreferences("QuadatorSharedPref", Context.MODE_PRIVATE).edit().putBoolean("isVideoAdEnabled", true).commit();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+	}
+
+	private static Intent video(Class<?> screen, String path, int type) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("videoPath", path).putExtra("videoType", type)
+				.putExtra("FeedId", "77");
+	}
+
+	/** Idles the main looper until the screen started another one, which it returns. */
+	private static Intent next(Activity screen) throws Exception {
+		for (int i = 0; i < 250; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent intent = shadowOf(screen).getNextStartedActivity();
+			if (intent != null) {
+				return intent;
+			}
+			Thread.sleep(20);
+		}
+		fail(screen.getClass().getSimpleName() + " started nothing");
+		return null;
+	}
+
+	/** The next screen, which must be the player given, checked to play the URL given. */
+	private static void assertPlays(Intent handOff, Class<? extends Activity> player, String url) {
+		assertEquals(player.getName(), handOff.getComponent().getClassName());
+		assertEquals("77", handOff.getStringExtra("FeedId"));
+		Activity playing = Robolectric.buildActivity(player, handOff).setup().get();
+		assertPlaying((VideoView) playing.findViewById(R.id.video_player_custom), url);
+	}
+
+	private static void assertPlaying(VideoView view, String url) {
+		assertEquals(url, shadowOf(view).getVideoURIString());
+		assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+	}
+
+	private static void assertWatchPage(Intent handOff, String videoId) {
+		assertEquals(VideoPlayerActivity.class.getName(), handOff.getComponent().getClassName());
+		assertEquals(videoId, handOff.getStringExtra("videoID"));
+		Activity playing = Robolectric.buildActivity(VideoPlayerActivity.class, handOff).setup().get();
+		WebView page = (WebView) playing.findViewById(R.id.web_video_player);
+		assertEquals("https://www.youtube.com/watch?v=" + videoId, shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void adTechScreenHandsOnByVideoTypeAfterThePreRoll() throws Exception {
+		String stream = "http://media.example/v/9.ism/manifest";
+		Activity screen = Robolectric.buildActivity(AdTechVideoActivity.class, video(AdTechVideoActivity.class, stream, 1)).setup().get();
+		assertPlays(next(screen), VideoPlayerCustom.class, stream + "(format=m3u8-aapl-v3)");
+		assertTrue(screen.isFinishing());
+
+		screen = Robolectric.buildActivity(AdTechVideoActivity.class, video(AdTechVideoActivity.class, "KYO61v", 2)).setup().get();
+		assertWatchPage(next(screen), "KYO61v");
+
+		// Type 4: the content id is resolved through the https token look-up first.
+		server.setVideoUrl("c42", "http://media.example/live/c42.m3u8");
+		screen = Robolectric.buildActivity(AdTechVideoActivity.class, video(AdTechVideoActivity.class, "c42", 4)).setup().get();
+		assertPlays(next(screen), VideoPlayerCustom.class, "http://media.example/live/c42.m3u8");
+
+		// Type 3 plays the content in the ad's own view once the pre-roll is over.
+		screen = Robolectric.buildActivity(AdTechVideoActivity.class, video(AdTechVideoActivity.class, stream, 3)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertPlaying((VideoView) screen.findViewById(R.id.videoAd), stream);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void imaScreenHandsOnByVideoTypeAfterThePreRoll() throws Exception {
+		String stream = "http://media.example/v/10.mp4";
+		Activity screen = Robolectric.buildActivity(IMAVideoPlayerActivity.class, video(IMAVideoPlayerActivity.class, stream, 1)).setup().get();
+		assertPlays(next(screen), VideoPlayerCustom.class, stream);
+		assertTrue(screen.isFinishing());
+
+		screen = Robolectric.buildActivity(IMAVideoPlayerActivity.class, video(IMAVideoPlayerActivity.class, stream, 3)).setup().get();
+		assertPlays(next(screen), VideoPlayerCustom.class, stream);
+
+		screen = Robolectric.buildActivity(IMAVideoPlayerActivity.class, video(IMAVideoPlayerActivity.class, "KYO61v", 2)).setup().get();
+		assertWatchPage(next(screen), "KYO61v");
+
+		server.setVideoUrl("c43", "http://media.example/live/c43.m3u8");
+		screen = Robolectric.buildActivity(IMAVideoPlayerActivity.class, video(IMAVideoPlayerActivity.class, "c43", 4)).setup().get();
+		assertPlays(next(screen), VideoPlayerCustom.class, "http://media.example/live/c43.m3u8");
+	}
+
+	@Test
+	public void liveStreamingPlaysTheStoredStream() throws Exception {
+		app.getSharedPreferences("QuadatorSharedPref", Context.MODE_PRIVATE).edit()
+				.putString("liveStreamUrl", "http://media.example/live/channel.m3u8").commit();
+		// ProgHome.playLiveStreaming starts it without extras.
+		Activity screen = Robolectric.buildActivity(StreamingBlankActivity.class, new Intent(app, StreamingBlankActivity.class)).setup().get();
+		assertPlaying((VideoView) screen.findViewById(R.id.video_player_custom), "http://media.example/live/channel.m3u8");
+	}
+
+	@Test
+	public void zoomShowsTheImageItIsHanded() throws Exception {
+		server.putImage("img/chat/7.png", png(37, 23));
+		// The chat screen hands on the message's media path as it is.
+		Activity screen = Robolectric.buildActivity(ZoomImageViewActivity.class, new Intent(app, ZoomImageViewActivity.class)
+				.putExtra("image", "img/chat/7.png")).setup().get();
+		ImageView image = (ImageView) ((UrlImageViewFull) screen.findViewById(R.id.img_zoom)).getChildAt(1);
+		for (int i = 0; i < 250 && image.getVisibility() != View.VISIBLE; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		Drawable shown = image.getDrawable();
+		assertNotNull(shown);
+		assertEquals(37, shown.getIntrinsicWidth());
+		assertEquals(23, shown.getIntrinsicHeight());
+	}
+
+	/** A plain w x h PNG. */
+	private static byte[] png(int w, int h) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 });
+		chunk(out, "IHDR", new byte[] { 0, 0, 0, (byte) w, 0, 0, 0, (byte) h, 8, 2, 0, 0, 0 });
+		byte[] raw = new byte[h * (1 + 3 * w)];
+		Deflater deflater = new Deflater();
+		deflater.setInput(raw);
+		deflater.finish();
+		byte[] buf = new byte[raw.length + 64];
+		chunk(out, "IDAT", java.util.Arrays.copyOf(buf, deflater.deflate(buf)));
+		chunk(out, "IEND", new byte[0]);
+		return out.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
+		out.write(new byte[] { (byte) (data.length >>> 24), (byte) (data.length >>> 16), (byte) (data.length >>> 8), (byte) data.length });
+		CRC32 crc = new CRC32();
+		crc.update(type.getBytes("US-ASCII"));
+		crc.update(data);
+		out.write(type.getBytes("US-ASCII"));
+		out.write(data);
+		long c = crc.getValue();
+		out.write(new byte[] { (byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c });
+	}
+}
