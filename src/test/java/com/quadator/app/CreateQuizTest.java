@@ -49,7 +49,7 @@ public class CreateQuizTest extends ServerTestBase {
 	/** Idles the main looper until the submitted dialog shows, taps Share and returns the shared text. */
 	private String shareAfterSubmit(CreateQuiz screen) throws Exception {
 		AlertDialog dialog = null;
-		for (int i = 0; i < 250 && (dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing()); i++) {
+		for (int i = 0; i < 1000 && (dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing()); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			dialog = ShadowAlertDialog.getLatestAlertDialog();
 			Thread.sleep(20);

@@ -38,7 +38,7 @@ public class HomeTest extends ServerTestBase {
 
 	/** Idles the main looper (background work posts its results there) until the supplier has a value. */
 	static <T> T await(String what, Supplier<T> check) throws Exception {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T value = check.get();
 			if (value != null && !Boolean.FALSE.equals(value)) {

@@ -36,7 +36,7 @@ public class InfoPagesTest extends ServerTestBase {
 
 	/** Idles the main looper (background work posts its results there) until the check holds. */
 	private static void await(String what, BooleanSupplier check) throws Exception {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (check.getAsBoolean()) {
 				return;

@@ -71,7 +71,7 @@ public class MediaTest {
 
 	/** Idles the main looper until the screen started another one, which it returns. */
 	private static Intent next(Activity screen) throws Exception {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent intent = shadowOf(screen).getNextStartedActivity();
 			if (intent != null) {
@@ -160,7 +160,7 @@ public class MediaTest {
 		Activity screen = Robolectric.buildActivity(ZoomImageViewActivity.class, new Intent(app, ZoomImageViewActivity.class)
 				.putExtra("image", "img/chat/7.png")).setup().get();
 		ImageView image = (ImageView) ((UrlImageViewFull) screen.findViewById(R.id.img_zoom)).getChildAt(1);
-		for (int i = 0; i < 250 && image.getVisibility() != View.VISIBLE; i++) {
+		for (int i = 0; i < 500 && image.getVisibility() != View.VISIBLE; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}

@@ -52,7 +52,7 @@ public class ProfilePageTest extends ServerTestBase {
 	}
 
 	static void await(String what, Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {
 				return;

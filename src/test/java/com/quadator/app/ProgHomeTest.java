@@ -107,6 +107,11 @@ public class ProgHomeTest extends ServerTestBase {
 		assertEquals(context.getString(R.string.alert_follow_toast).replace("progName", "Quiz Show"), toast);
 		assertEquals("1", ((TextView) about.findViewById(R.id.txt_followers_count)).getText().toString());
 		assertEquals(View.VISIBLE, about.findViewById(R.id.fl_img_unfollow).getVisibility());
+		// The followers count opens the program's followers.
+		about.findViewById(R.id.rl_followers_count).performClick();
+		Intent followers = shadowOf(about).getNextStartedActivity();
+		assertEquals(FollowersPage.class.getName(), followers.getComponent().getClassName());
+		assertEquals("5", ((Program) followers.getParcelableExtra("com.quadator.app.ChildData")).getId());
 
 		about.findViewById(R.id.fl_img_unfollow).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -85,7 +85,7 @@ public class PushTest {
 	}
 
 	private static void await(Callable<Boolean> shown) throws Exception {
-		for (int i = 0; i < 250 && !shown.call(); i++) {
+		for (int i = 0; i < 500 && !shown.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}

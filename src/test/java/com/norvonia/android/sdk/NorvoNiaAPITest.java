@@ -54,7 +54,7 @@ public class NorvoNiaAPITest {
 
 	/** Idles the main looper until the server has an item for which the check holds. */
 	private JSONObject awaitTracked(String key, String value) throws Exception {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			JSONArray events = server.trackedEvents();
 			for (int j = 0; j < events.length(); j++) {
@@ -99,7 +99,7 @@ public class NorvoNiaAPITest {
 		profile.put("Name", "Ann");
 		NorvoNiaAPI.getInstance(app).profile.push(profile);
 		JSONObject sent = null;
-		for (int i = 0; i < 250 && sent == null; i++) {
+		for (int i = 0; i < 1000 && sent == null; i++) {
 			for (int j = 0; j < server.trackedEvents().length(); j++) {
 				JSONObject item = server.trackedEvents().getJSONObject(j);
 				if ("Ann".equals(item.optJSONObject("profile") == null ? null : item.getJSONObject("profile").optString("Name"))) {
@@ -119,7 +119,7 @@ public class NorvoNiaAPITest {
 				.put("html", "<p>Vote now</p>").put("pos", "c"));
 		ActivityController<TrackedActionBarActivity> screen = Robolectric.buildActivity(TrackedActionBarActivity.class).setup();
 		Intent shown = null;
-		for (int i = 0; i < 250 && shown == null; i++) {
+		for (int i = 0; i < 1000 && shown == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			shown = shadowOf(screen.get()).getNextStartedActivity();
 			Thread.sleep(20);

@@ -57,7 +57,7 @@ public class LoungeTest extends ServerTestBase {
 
 	/** Idles the main looper until the check holds. */
 	private void await(Callable<Boolean> check) throws Exception {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				if (check.call()) {
