@@ -1,7 +1,5 @@
 package com.quadator.app;
 
-import static com.quadator.app.HomeTest.await;
-import static com.quadator.app.HomeTest.nextStarted;
 import static com.quadator.app.HomeTest.rowText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -16,8 +16,6 @@ import com.synoto.icouch.api.ChatRoomApi;
 import com.synoto.icouch.api.ServerTestBase;
 import com.synoto.icouch.bean.Quiz;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,12 +46,10 @@ public class CreateQuizTest extends ServerTestBase {
 
 	/** Idles the main looper until the submitted dialog shows, taps Share and returns the shared text. */
 	private String shareAfterSubmit(CreateQuiz screen) throws Exception {
-		AlertDialog dialog = null;
-		for (int i = 0; i < 1000 && (dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing()); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			dialog = ShadowAlertDialog.getLatestAlertDialog();
-			Thread.sleep(20);
-		}
+		AlertDialog dialog = await("the submitted dialog", () -> {
+			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+			return latest instanceof ProgressDialog || latest == null || !latest.isShowing() ? null : latest;
+		});
 		assertEquals(screen.getString(R.string.popup_title_create_quiz), shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

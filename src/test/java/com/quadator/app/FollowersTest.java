@@ -1,11 +1,9 @@
 package com.quadator.app;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarActivity;
@@ -25,7 +23,6 @@ import com.synoto.icouch.fragment.FragmentFollowers;
 import com.synoto.icouch.fragment.FragmentProgChatRoom;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,21 +60,6 @@ public class FollowersTest extends ServerTestBase {
 		}
 		signIn(me);
 		prefs.edit().putString("user_name", "Me").commit();
-	}
-
-	private interface Check {
-		boolean holds() throws Exception;
-	}
-
-	private static void await(String what, Check check) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (check.holds()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("never: " + what);
 	}
 
 	/** The follower names on the rows the list shows. */

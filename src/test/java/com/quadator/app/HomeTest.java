@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -23,7 +22,6 @@ import com.synoto.icouch.database.ProgDataSource;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -35,31 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The launcher, the home list, its search and drawer, and a banner's content page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends ServerTestBase {
-
-	/** Idles the main looper (background work posts its results there) until the supplier has a value. */
-	static <T> T await(String what, Supplier<T> check) throws Exception {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = check.get();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-			Thread.sleep(20);
-		}
-		fail("never: " + what);
-		return null;
-	}
-
-	/** The next intent the activity started, parcelled as Android delivers it (extras are copies). */
-	static Intent nextStarted(Activity activity) throws Exception {
-		Intent intent = await("an activity started by " + activity, () -> shadowOf(activity).getNextStartedActivity());
-		Parcel parcel = Parcel.obtain();
-		intent.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		Intent delivered = Intent.CREATOR.createFromParcel(parcel);
-		parcel.recycle();
-		return delivered;
-	}
 
 	static String rowText(ListView list, int position, int id) {
 		View row = list.getAdapter().getView(position, null, list);

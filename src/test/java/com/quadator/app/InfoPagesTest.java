@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import com.synoto.icouch.bean.User;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,18 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Help, about, contact, leaderboard and notification pages, started as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest extends ServerTestBase {
-
-	/** Idles the main looper (background work posts its results there) until the check holds. */
-	private static void await(String what, BooleanSupplier check) throws Exception {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (check.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("never: " + what);
-	}
 
 	private static Intent clickAndNext(Activity page, int id) {
 		page.findViewById(id).performClick();

@@ -1,6 +1,5 @@
 package com.quadator.app;
 
-import static com.quadator.app.ProfilePageTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

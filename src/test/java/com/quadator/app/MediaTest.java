@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -13,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 import android.webkit.WebView;
 
-import com.example.backend.ReplacementServer;
+import com.synoto.icouch.api.ServerTestBase;
 import com.synoto.icouch.model.UrlImageViewFull;
 
 import java.io.ByteArrayOutputStream;
@@ -22,7 +21,6 @@ import java.net.URLConnection;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +31,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 /** Zoom, the pre-roll screens' hand-off by videoType (the ad stand-ins serve no ad) and the players. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaTest {
-	private ReplacementServer server;
-	private Context app;
-
+public class MediaTest extends ServerTestBase {
 	static {
 		// URL.getContent() answers the body stream on Android whatever the type; the host JVM
 		// answers an AWT image source for images (once per JVM: later calls throw).
@@ -52,35 +47,14 @@ public class MediaTest {
 	}
 
 	@Before
-	public void setUp() throws Exception {
-		server = ReplacementServer.start();
-		app = RuntimeEnvironment.getApplication();
+	public void enableVideoAds() {
 		// The AdTech screen runs its pre-roll only when the store data enabled video ads.
-		app.getSharedPreferences("QuadatorSharedPref", Context.MODE_PRIVATE).edit().putBoolean("isVideoAdEnabled", true).commit();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
+		prefs.edit().putBoolean("isVideoAdEnabled", true).commit();
 	}
 
 	private static Intent video(Class<?> screen, String path, int type) {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("videoPath", path).putExtra("videoType", type)
 				.putExtra("FeedId", "77");
-	}
-
-	/** Idles the main looper until the screen started another one, which it returns. */
-	private static Intent next(Activity screen) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent intent = shadowOf(screen).getNextStartedActivity();
-			if (intent != null) {
-				return intent;
-			}
-			Thread.sleep(20);
-		}
-		fail(screen.getClass().getSimpleName() + " started nothing");
-		return null;
 	}
 
 	/** The next screen, which must be the player given, checked to play the URL given. */
@@ -108,16 +82,16 @@ public class MediaTest {
 	public void adTechScreenHandsOnByVideoTypeAfterThePreRoll() throws Exception {
 		String stream = "http://media.example/v/9.ism/manifest";
 		Activity screen = Robolectric.buildActivity(AdTechVideoActivity.class, video(AdTechVideoActivity.class, stream, 1)).setup().get();
-		assertPlays(next(screen), VideoPlayerCustom.class, stream + "(format=m3u8-aapl-v3)");
+		assertPlays(nextStarted(screen), VideoPlayerCustom.class, stream + "(format=m3u8-aapl-v3)");
 		assertTrue(screen.isFinishing());
 
 		screen = Robolectric.buildActivity(AdTechVideoActivity.class, video(AdTechVideoActivity.class, "KYO61v", 2)).setup().get();
-		assertWatchPage(next(screen), "KYO61v");
+		assertWatchPage(nextStarted(screen), "KYO61v");
 
 		// Type 4: the content id is resolved through the https token look-up first.
 		server.setVideoUrl("c42", "http://media.example/live/c42.m3u8");
 		screen = Robolectric.buildActivity(AdTechVideoActivity.class, video(AdTechVideoActivity.class, "c42", 4)).setup().get();
-		assertPlays(next(screen), VideoPlayerCustom.class, "http://media.example/live/c42.m3u8");
+		assertPlays(nextStarted(screen), VideoPlayerCustom.class, "http://media.example/live/c42.m3u8");
 
 		// Type 3 plays the content in the ad's own view once the pre-roll is over.
 		screen = Robolectric.buildActivity(AdTechVideoActivity.class, video(AdTechVideoActivity.class, stream, 3)).setup().get();
@@ -130,26 +104,25 @@ public class MediaTest {
 	public void imaScreenHandsOnByVideoTypeAfterThePreRoll() throws Exception {
 		String stream = "http://media.example/v/10.mp4";
 		Activity screen = Robolectric.buildActivity(IMAVideoPlayerActivity.class, video(IMAVideoPlayerActivity.class, stream, 1)).setup().get();
-		assertPlays(next(screen), VideoPlayerCustom.class, stream);
+		assertPlays(nextStarted(screen), VideoPlayerCustom.class, stream);
 		assertTrue(screen.isFinishing());
 
 		screen = Robolectric.buildActivity(IMAVideoPlayerActivity.class, video(IMAVideoPlayerActivity.class, stream, 3)).setup().get();
-		assertPlays(next(screen), VideoPlayerCustom.class, stream);
+		assertPlays(nextStarted(screen), VideoPlayerCustom.class, stream);
 
 		screen = Robolectric.buildActivity(IMAVideoPlayerActivity.class, video(IMAVideoPlayerActivity.class, "KYO61v", 2)).setup().get();
-		assertWatchPage(next(screen), "KYO61v");
+		assertWatchPage(nextStarted(screen), "KYO61v");
 
 		server.setVideoUrl("c43", "http://media.example/live/c43.m3u8");
 		screen = Robolectric.buildActivity(IMAVideoPlayerActivity.class, video(IMAVideoPlayerActivity.class, "c43", 4)).setup().get();
-		assertPlays(next(screen), VideoPlayerCustom.class, "http://media.example/live/c43.m3u8");
+		assertPlays(nextStarted(screen), VideoPlayerCustom.class, "http://media.example/live/c43.m3u8");
 	}
 
 	@Test
 	public void liveStreamingPlaysTheStoredStream() throws Exception {
-		app.getSharedPreferences("QuadatorSharedPref", Context.MODE_PRIVATE).edit()
-				.putString("liveStreamUrl", "http://media.example/live/channel.m3u8").commit();
+		prefs.edit().putString("liveStreamUrl", "http://media.example/live/channel.m3u8").commit();
 		// ProgHome.playLiveStreaming starts it without extras.
-		Activity screen = Robolectric.buildActivity(StreamingBlankActivity.class, new Intent(app, StreamingBlankActivity.class)).setup().get();
+		Activity screen = Robolectric.buildActivity(StreamingBlankActivity.class, new Intent(context, StreamingBlankActivity.class)).setup().get();
 		assertPlaying((VideoView) screen.findViewById(R.id.video_player_custom), "http://media.example/live/channel.m3u8");
 	}
 
@@ -157,13 +130,10 @@ public class MediaTest {
 	public void zoomShowsTheImageItIsHanded() throws Exception {
 		server.putImage("img/chat/7.png", png(37, 23));
 		// The chat screen hands on the message's media path as it is.
-		Activity screen = Robolectric.buildActivity(ZoomImageViewActivity.class, new Intent(app, ZoomImageViewActivity.class)
+		Activity screen = Robolectric.buildActivity(ZoomImageViewActivity.class, new Intent(context, ZoomImageViewActivity.class)
 				.putExtra("image", "img/chat/7.png")).setup().get();
 		ImageView image = (ImageView) ((UrlImageViewFull) screen.findViewById(R.id.img_zoom)).getChildAt(1);
-		for (int i = 0; i < 500 && image.getVisibility() != View.VISIBLE; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		await("the image shown", () -> image.getVisibility() == View.VISIBLE);
 		Drawable shown = image.getDrawable();
 		assertNotNull(shown);
 		assertEquals(37, shown.getIntrinsicWidth());

@@ -51,17 +51,6 @@ public class ProfilePageTest extends ServerTestBase {
 		return user;
 	}
 
-	static void await(String what, Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("never happened: " + what);
-	}
-
 	private ProfilePage open(String userToken) {
 		return Robolectric.buildActivity(ProfilePage.class,
 				new Intent(context, ProfilePage.class).putExtra("userToken", userToken)).setup().get();

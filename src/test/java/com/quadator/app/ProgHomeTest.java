@@ -1,7 +1,5 @@
 package com.quadator.app;
 
-import static com.quadator.app.HomeTest.await;
-import static com.quadator.app.HomeTest.nextStarted;
 import static com.quadator.app.HomeTest.rowText;
 import static com.quadator.app.HomeTest.tap;
 import static org.junit.Assert.*;

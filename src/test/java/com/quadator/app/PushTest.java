@@ -4,13 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -18,57 +16,26 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.example.backend.ReplacementServer;
 import com.google.android.gcm.GCMRegistrar;
 import com.norvonia.android.sdk.NorvoNiaAPI;
 import com.synoto.icouch.api.ChatRoomApi;
-import com.synoto.icouch.api.RegisterApi;
+import com.synoto.icouch.api.ServerTestBase;
 import com.synoto.icouch.bean.Quiz;
 import com.synoto.icouch.bean.User;
 
-import java.util.concurrent.Callable;
-
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** GCM as the stand-in delivers it: the registration id, and each kind of pushed message on its screen. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-	private ReplacementServer server;
-	private Application app;
-	private SharedPreferences prefs;
-
-	@Before
-	public void setUp() throws Exception {
-		server = ReplacementServer.start();
-		app = RuntimeEnvironment.getApplication();
-		prefs = app.getSharedPreferences("QuadatorSharedPref", Context.MODE_PRIVATE);
-		server.addProgram(new JSONObject("{\"ProId\":\"5\",\"ScheduleId\":\"50\",\"ProName\":\"Quiz Show\",\"IsActive\":\"1\"}"));
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-	}
-
-	private User signUp(String mobile, String name) {
-		RegisterApi.getVerificationCode(mobile);
-		User user = RegisterApi.registerUser(app, mobile, name, name + "@mail.example", null);
-		prefs.edit().putString("user_token", user.getToken()).putString("user_token_old", user.getTokenOld()).commit();
-		return user;
-	}
-
+public class PushTest extends ServerTestBase {
 	/** Runs what the app's receiver handed to its service, as Android would, and returns the service's intent. */
 	private Intent runService() {
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(app).getNextStartedService();
+		Intent intent = shadowOf(context).getNextStartedService();
 		assertNotNull("the receiver started no service", intent);
 		assertEquals(GcmIntentService.class.getName(), intent.getComponent().getClassName());
 		Robolectric.buildIntentService(GcmIntentService.class, intent).create().handleIntent();
@@ -77,19 +44,11 @@ public class PushTest {
 
 	/** Pushes the message and returns the screen the service started for it, started. */
 	private <T extends android.app.Activity> T push(Bundle extras, Class<T> screen) {
-		GCMRegistrar.deliverMessage(app, extras);
+		GCMRegistrar.deliverMessage(context, extras);
 		runService();
-		Intent shown = shadowOf(app).getNextStartedActivity();
+		Intent shown = shadowOf(context).getNextStartedActivity();
 		assertEquals(screen.getName(), shown.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, shown).setup().get();
-	}
-
-	private static void await(Callable<Boolean> shown) throws Exception {
-		for (int i = 0; i < 500 && !shown.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(shown.call());
 	}
 
 	private static Bundle notification(String id, String type, String description, String url, String header) {
@@ -107,7 +66,7 @@ public class PushTest {
 	public void registrationIdIsStoredAndSentToTheServer() throws Exception {
 		User user = signUp("9000000071", "Kiran");
 		// As sign-up does it after the user's tokens are stored.
-		GCMRegistrar.register(app, "YOUR_GCM_SENDER_ID");
+		GCMRegistrar.register(context, "YOUR_GCM_SENDER_ID");
 		String regId = runService().getStringExtra("registration_id");
 
 		assertTrue(regId.startsWith("standin-gcm-"));
@@ -139,14 +98,14 @@ public class PushTest {
 		draft.setOpt1("Ravi");
 		draft.setOpt2("Meera");
 		draft.setAnswer(2);
-		Quiz quiz = ChatRoomApi.submitQuizForReview(app, draft);
+		Quiz quiz = ChatRoomApi.submitQuizForReview(context, draft);
 		signUp("9000000073", "Bala");
 
 		// Type 6 is a quiz: the notification's id is the quiz, its Url the schedule.
 		FragmentActivity page = push(notification(quiz.getId(), "6", "Quiz time", "50", "Quiz Show"), TransparentNotificationPage.class);
 		final DialogFragment popup = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("dialogTagNotificationQuiz");
 		final TextView question = (TextView) popup.getDialog().findViewById(R.id.txt_quiz_question);
-		await(() -> question.getText().toString().equals("Who won the first season?"));
+		await("the quiz shown", () -> question.getText().toString().equals("Who won the first season?"));
 		assertEquals("Quiz Show", ((TextView) popup.getDialog().findViewById(R.id.txt_quiz_header)).getText().toString());
 		RadioButton meera = (RadioButton) popup.getDialog().findViewById(R.id.rb_quiz_option_2);
 		assertEquals("Meera", meera.getText().toString());
@@ -154,8 +113,8 @@ public class PushTest {
 
 		meera.performClick();
 		popup.getDialog().findViewById(R.id.btn_quiz_submit).performClick();
-		await(() -> page.isFinishing());
-		Quiz answered = ChatRoomApi.getQuiz(app, "50", quiz.getId());
+		await("the popup closed", () -> page.isFinishing());
+		Quiz answered = ChatRoomApi.getQuiz(context, "50", quiz.getId());
 		assertTrue(answered.isSubmit());
 		assertEquals(2, answered.getAnswer());
 	}
@@ -183,12 +142,12 @@ public class PushTest {
 		extras.putString(NorvoNiaAPI.NOTIFICATION_TAG, "true");
 		extras.putString("nt", "Quiz Show");
 		extras.putString("nm", "Vote for your favourite tonight");
-		GCMRegistrar.deliverMessage(app, extras);
+		GCMRegistrar.deliverMessage(context, extras);
 		runService();
-		final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		await(() -> shadowOf(manager).getAllNotifications().size() == 1);
+		final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		await("the notification", () -> shadowOf(manager).getAllNotifications().size() == 1);
 		Notification shown = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("Vote for your favourite tonight", shadowOf(shown).getContentText().toString());
-		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(shadowOf(context).getNextStartedActivity());
 	}
 }

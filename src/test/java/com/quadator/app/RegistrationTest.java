@@ -5,25 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.backend.ReplacementServer;
 import com.facebook.Session;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Profile;
 import com.synoto.icouch.api.RegisterApi;
+import com.synoto.icouch.api.ServerTestBase;
 import com.synoto.icouch.bean.User;
 
 import java.awt.image.BufferedImage;
@@ -34,7 +30,6 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,45 +43,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Registration as a user goes through it: Facebook via RegisterHome and SignUp, mobile via Register. */
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationTest {
-
-	private ReplacementServer server;
-	private Application app;
-	private SharedPreferences prefs;
+public class RegistrationTest extends ServerTestBase {
 
 	@Before
-	public void setUp() throws Exception {
-		server = ReplacementServer.start();
-		app = RuntimeEnvironment.getApplication();
-		prefs = app.getSharedPreferences("QuadatorSharedPref", Context.MODE_PRIVATE);
+	public void signOutOfFacebook() {
 		SimpleFacebook.setStandInProfile(null);
 		Session.close();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-	}
-
-	private interface Check {
-		boolean holds() throws Exception;
-	}
-
-	private static void await(String what, Check check) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (check.holds()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("never: " + what);
-	}
-
-	private static Intent awaitStarted(Activity activity) throws Exception {
-		Intent[] started = new Intent[1];
-		await("an activity started", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return started[0];
 	}
 
 	private static void type(Activity activity, int id, String text) {
@@ -117,7 +79,7 @@ public class RegistrationTest {
 		RegisterHome home = Robolectric.buildActivity(RegisterHome.class).setup().get();
 		home.findViewById(R.id.img_fb_connect).performClick();
 
-		Intent toSignUp = awaitStarted(home);
+		Intent toSignUp = nextStarted(home);
 		String accessToken = Session.getActiveSession().getAccessToken();
 		assertEquals(SignUp.class.getName(), toSignUp.getComponent().getClassName());
 		Intent expected = facebookSignUp("fb-77", accessToken);
@@ -147,7 +109,7 @@ public class RegistrationTest {
 		assertEquals("fb-77", settings.getString("fbid"));
 		assertEquals(accessToken, settings.getString("fbtoken"));
 		assertEquals("1.0", settings.getString("appversion"));
-		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.google.android.c2dm.intent.REGISTRATION".equals(i.getAction())));
+		assertTrue(shadowOf(context).getBroadcastIntents().stream().anyMatch(i -> "com.google.android.c2dm.intent.REGISTRATION".equals(i.getAction())));
 		assertTrue(home.isFinishing());
 		assertNull(shadowOf(signUp).getNextStartedActivity());
 	}
@@ -155,12 +117,12 @@ public class RegistrationTest {
 	@Test
 	public void signUpAnswerNamingAPageOpensRegisterWebView() throws Exception {
 		// A returning Facebook user whose record carries a page (read by RegisterApi from TwitterHandle).
-		User first = RegisterApi.connectViaFB(app, "Ann Lee", "ann.lee", "ann@mail.example", "fb-77", null);
+		User first = RegisterApi.connectViaFB(context, "Ann Lee", "ann.lee", "ann@mail.example", "fb-77", null);
 		server.user(first.getTokenOld()).put("TwitterHandle", "http://app.example/welcome.html");
 		SignUp signUp = Robolectric.buildActivity(SignUp.class, facebookSignUp("fb-77", "none")).setup().get();
 		signUp.findViewById(R.id.btn_signup).performClick();
 
-		Intent page = awaitStarted(signUp);
+		Intent page = nextStarted(signUp);
 		assertEquals(RegisterWebView.class.getName(), page.getComponent().getClassName());
 		assertTrue(signUp.isFinishing());
 		RegisterWebView web = Robolectric.buildActivity(RegisterWebView.class, page).setup().get();

@@ -1,9 +1,15 @@
 package com.synoto.icouch.api;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.Parcel;
 
 import com.example.backend.ReplacementServer;
 import com.synoto.icouch.bean.User;
@@ -11,6 +17,7 @@ import com.synoto.icouch.util.Util;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Starts the replacement server for each test; users sign up through the app's own RegisterApi. */
 public abstract class ServerTestBase {
 	protected ReplacementServer server;
-	protected Context context;
+	protected Application context;
 	protected SharedPreferences prefs;
 
 	@Before
@@ -34,6 +41,33 @@ public abstract class ServerTestBase {
 	@After
 	public void stopServer() throws Exception {
 		server.stop();
+	}
+
+	/**
+	 * Idles the main looper (background work posts its results there) until the check answers neither null
+	 * nor false, and returns that answer; fails after about 20 s.
+	 */
+	protected static <T> T await(String what, Callable<T> check) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = check.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("never: " + what);
+	}
+
+	/** The next intent the activity started, parcelled as Android delivers it (extras are copies). */
+	protected static Intent nextStarted(Activity activity) throws Exception {
+		Intent intent = await("an activity started by " + activity, () -> shadowOf(activity).getNextStartedActivity());
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return delivered;
 	}
 
 	/** Mobile sign-up as Register does it: code, registration, then the tokens into prefs. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -21,9 +20,6 @@ import com.synoto.icouch.api.ChatRoomApi;
 import com.synoto.icouch.api.ServerTestBase;
 import com.synoto.icouch.bean.Program;
 import com.synoto.icouch.bean.Quiz;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,29 +42,13 @@ public class LoungeTest extends ServerTestBase {
 		host = Robolectric.buildActivity(ProgHome.class, new Intent(context, ProgHome.class).putExtra("com.quadator.app.ChildData", show))
 				.setup().get();
 		host.getSupportActionBar().getTabAt(2).select();
-		await(() -> true);
+		await("the tab shown", () -> true);
 		for (Fragment page : host.getSupportFragmentManager().getFragments()) {
 			if (page instanceof FragmentLounge) {
 				return page.getView();
 			}
 		}
 		return null;
-	}
-
-	/** Idles the main looper until the check holds. */
-	private void await(Callable<Boolean> check) throws Exception {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				if (check.call()) {
-					return;
-				}
-			} catch (NullPointerException e) {
-				// not shown yet
-			}
-			Thread.sleep(20);
-		}
-		fail("never shown");
 	}
 
 	private static View row(ListView list, int position) {
@@ -103,7 +83,7 @@ public class LoungeTest extends ServerTestBase {
 		signUp("9000000051", "Dev");
 		View lounge = openLounge("NonFiction");
 		ListView list = (ListView) lounge.findViewById(R.id.lv_contestants);
-		await(() -> list.getChildCount() == 3);
+		await("the contestants", () -> list.getChildCount() == 3);
 		assertEquals("Who stays this week?", text(lounge, R.id.txt_vote_header));
 		assertEquals("Bala", text(row(list, 1), R.id.txt_contestant_name));
 
@@ -111,16 +91,16 @@ public class LoungeTest extends ServerTestBase {
 		submit.performClick();
 		assertEquals(host.getString(R.string.lounge_vote_select), ShadowToast.getTextOfLatestToast());
 		row(list, 1).performClick();
-		await(() -> ((RadioButton) row(list, 1).findViewById(R.id.rb_vote)).isChecked());
+		await("the pick checked", () -> ((RadioButton) row(list, 1).findViewById(R.id.rb_vote)).isChecked());
 		submit.performClick();
-		await(() -> server.voteCount("50", "2") == 1 && submit.getVisibility() == View.GONE);
+		await("the vote counted", () -> server.voteCount("50", "2") == 1 && submit.getVisibility() == View.GONE);
 		assertEquals(0, server.voteCount("50", "1") + server.voteCount("50", "3"));
 		assertFalse(row(list, 0).findViewById(R.id.rb_vote).isEnabled());
 
 		// opened again, the lounge shows the vote the server holds and offers no second one
 		View again = openLounge("NonFiction");
 		ListView listAgain = (ListView) again.findViewById(R.id.lv_contestants);
-		await(() -> listAgain.getChildCount() == 3);
+		await("the contestants again", () -> listAgain.getChildCount() == 3);
 		assertTrue(((RadioButton) row(listAgain, 1).findViewById(R.id.rb_vote)).isChecked());
 		assertFalse(row(listAgain, 2).findViewById(R.id.rb_vote).isEnabled());
 		assertEquals(View.GONE, again.findViewById(R.id.btn_submit_vote).getVisibility());
@@ -131,7 +111,7 @@ public class LoungeTest extends ServerTestBase {
 		server.setVoting("50", json(contestants(true)));
 		View lounge = openLounge("NonFiction");
 		ListView list = (ListView) lounge.findViewById(R.id.lv_contestants);
-		await(() -> list.getChildCount() == 3);
+		await("the contestants", () -> list.getChildCount() == 3);
 		assertEquals(View.GONE, lounge.findViewById(R.id.btn_submit_vote).getVisibility());
 		row(list, 0).findViewById(R.id.btn_vote).performClick();
 		assertEquals(RegisterHome.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
@@ -139,9 +119,9 @@ public class LoungeTest extends ServerTestBase {
 
 		signUp("9000000052", "Dev");
 		row(list, 0).findViewById(R.id.btn_vote).performClick();
-		await(() -> "Voted".equals(text(row(list, 0), R.id.btn_vote)));
+		await("the first vote", () -> "Voted".equals(text(row(list, 0), R.id.btn_vote)));
 		row(list, 2).findViewById(R.id.btn_vote).performClick();
-		await(() -> "Voted".equals(text(row(list, 2), R.id.btn_vote)));
+		await("the second vote", () -> "Voted".equals(text(row(list, 2), R.id.btn_vote)));
 		assertEquals("1 0 1", server.voteCount("50", "1") + " " + server.voteCount("50", "2") + " " + server.voteCount("50", "3"));
 		assertFalse(row(list, 0).findViewById(R.id.btn_vote).isEnabled());
 		assertTrue(row(list, 1).findViewById(R.id.btn_vote).isEnabled());
@@ -151,16 +131,16 @@ public class LoungeTest extends ServerTestBase {
 	public void pollsTabListsTheProgramsPollsAndQuizzes() throws Exception {
 		signUp("9000000061", "Asha");
 		View lounge = openLounge("NonFiction");
-		await(() -> lounge.findViewById(R.id.txt_no_vote).getVisibility() == View.VISIBLE);
+		await("no voting", () -> lounge.findViewById(R.id.txt_no_vote).getVisibility() == View.VISIBLE);
 		lounge.findViewById(R.id.btn_polls).performClick();
-		await(() -> lounge.findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
+		await("no polls", () -> lounge.findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
 		assertEquals(host.getString(R.string.txt_no_polls), text(lounge, R.id.txt_no_data));
 
 		create(2, "Who wins tonight?", 0, "Red", "Blue", "");
 		create(1, "Capital of India?", 2, "Mumbai", "Delhi", "Pune");
 		lounge.findViewById(R.id.btn_no_data).performClick();
 		ListView list = (ListView) lounge.findViewById(R.id.lv_quizzes);
-		await(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 2);
+		await("the polls", () -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 2);
 		assertEquals("Capital of India?", text(row(list, 0), R.id.txt_question));
 		assertEquals("Asha", text(row(list, 0), R.id.txt_created_by));
 		assertEquals("Pune", text(row(list, 0), R.id.rb_option_3));
@@ -184,13 +164,13 @@ public class LoungeTest extends ServerTestBase {
 		View lounge = openLounge("Fiction");
 		assertEquals(View.GONE, lounge.findViewById(R.id.ll_lounge_top).getVisibility());
 		ListView list = (ListView) lounge.findViewById(R.id.lv_quizzes);
-		await(() -> list.getChildCount() == 1);
+		await("the poll", () -> list.getChildCount() == 1);
 
 		row(list, 0).findViewById(R.id.btn_submit).performClick();
 		assertEquals(host.getString(R.string.no_poll_option_selected), ShadowToast.getTextOfLatestToast());
 		row(list, 0).findViewById(R.id.rb_option_2).performClick();
 		row(list, 0).findViewById(R.id.btn_submit).performClick();
-		await(() -> row(list, 0).findViewById(R.id.rl_results).getVisibility() == View.VISIBLE);
+		await("the results", () -> row(list, 0).findViewById(R.id.rl_results).getVisibility() == View.VISIBLE);
 		assertEquals(2, ChatRoomApi.getQuiz(context, "50", poll.getId()).getAnswer());
 		View row = row(list, 0);
 		assertEquals("Option 1 50% Option 2 50% Option 3 0%", text(row, R.id.txt_result_1) + " " + text(row, R.id.txt_result_2)
@@ -211,10 +191,10 @@ public class LoungeTest extends ServerTestBase {
 		signUp("9000000082", "Bala");
 		View lounge = openLounge("Fiction");
 		ListView list = (ListView) lounge.findViewById(R.id.lv_quizzes);
-		await(() -> list.getChildCount() == 1);
+		await("the poll", () -> list.getChildCount() == 1);
 		row(list, 0).findViewById(R.id.rb_option_3).performClick();
 		row(list, 0).findViewById(R.id.btn_submit).performClick();
-		await(() -> row(list, 0).findViewById(R.id.rl_results).getVisibility() == View.VISIBLE);
+		await("the results", () -> row(list, 0).findViewById(R.id.rl_results).getVisibility() == View.VISIBLE);
 		View row = row(list, 0);
 		assertEquals(R.drawable.img_quiz_ans_right, endMark(row, R.id.rb_option_2));
 		assertEquals(R.drawable.img_quiz_ans_wrong, endMark(row, R.id.rb_option_3));
@@ -226,7 +206,8 @@ public class LoungeTest extends ServerTestBase {
 		// opened again, the answered quiz comes with its result and no submit button
 		View again = openLounge("Fiction");
 		ListView listAgain = (ListView) again.findViewById(R.id.lv_quizzes);
-		await(() -> row(listAgain, 0).findViewById(R.id.rl_results).getVisibility() == View.VISIBLE);
+		await("the results again",
+				() -> listAgain.getChildCount() == 1 && row(listAgain, 0).findViewById(R.id.rl_results).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, row(listAgain, 0).findViewById(R.id.btn_submit).getVisibility());
 		assertEquals(R.drawable.img_quiz_ans_wrong, endMark(row(listAgain, 0), R.id.rb_option_3));
 		assertTrue(((RadioButton) row(listAgain, 0).findViewById(R.id.rb_option_3)).isChecked());
