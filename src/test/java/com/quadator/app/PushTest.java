@@ -148,6 +148,7 @@ public class PushTest extends ServerTestBase {
 		await("the notification", () -> shadowOf(manager).getAllNotifications().size() == 1);
 		Notification shown = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("Vote for your favourite tonight", shadowOf(shown).getContentText().toString());
+		assertEquals(R.drawable.ic_launcher, shown.getSmallIcon().getResId());
 		assertNull(shadowOf(context).getNextStartedActivity());
 	}
 }

@@ -248,6 +248,9 @@ public final class NorvoNiaAPI {
             if (getDebugLevel() == 1277182231)
                 Log.d("NorvoNia", "App Launched");
         }
+        // The next queued in-app notification shows when a tracked screen is back, e.g. once the
+        // one shown over it has closed.
+        InAppManager.showNotificationIfAvailable(context);
     }
 
     private void pushAppLaunchedEvent() {

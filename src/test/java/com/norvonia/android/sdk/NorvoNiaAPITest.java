@@ -1,6 +1,7 @@
 package com.norvonia.android.sdk;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -89,14 +90,24 @@ public class NorvoNiaAPITest extends ServerTestBase {
 	}
 
 	@Test
-	public void inAppMessageFromTheServerOpensItsActivity() throws Exception {
-		server.queueInApp(new JSONObject().put("xdp", 300).put("ydp", 200).put("dk", true).put("sc", true)
-				.put("html", "<p>Vote now</p>").put("pos", "c"));
+	public void inAppMessagesOfOneAnswerOpenTheirActivityInTurn() throws Exception {
+		for (String html : new String[] { "<p>Vote now</p>", "<p>Quiz at nine</p>" }) {
+			server.queueInApp(new JSONObject().put("xdp", 300).put("ydp", 200).put("dk", true).put("sc", true)
+					.put("html", html).put("pos", "c"));
+		}
 		ActivityController<TrackedActionBarActivity> screen = Robolectric.buildActivity(TrackedActionBarActivity.class).setup();
 		Intent shown = nextStarted(screen.get());
 		assertEquals(InAppNotificationActivity.class.getName(), shown.getComponent().getClassName());
 		assertEquals("<p>Vote now</p>", shown.getStringExtra("html"));
-		Robolectric.buildActivity(InAppNotificationActivity.class, shown).setup();
+		assertNull(shadowOf(screen.get()).getNextStartedActivity());
+
+		// As Android does: the message covers the screen, the user closes it, the screen resumes.
+		screen.pause();
+		Robolectric.buildActivity(InAppNotificationActivity.class, shown).setup().get().onBackPressed();
+		screen.resume();
+		Intent next = nextStarted(screen.get());
+		assertEquals(InAppNotificationActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("<p>Quiz at nine</p>", next.getStringExtra("html"));
 	}
 
 	@Test
