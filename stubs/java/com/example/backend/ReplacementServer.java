@@ -355,8 +355,9 @@ public class ReplacementServer implements HttpHandler {
 					}
 				}
 			}
+			// the user's counts, with the picture and name a profile shows, for either form of the token
 			return data(new JSONArray().put(new JSONObject().put("MemeCount", "" + memes).put("AudioCount", "0")
-					.put("ChatCount", "" + count)));
+					.put("ChatCount", "" + count).put("Name", me.get("Name")).put("Image", me.get("Image"))));
 		}
 		case "web_api/api_signup.aspx#17":
 			return new JSONObject().put("data", new JSONObject().put("CurrentDateTime", now()));

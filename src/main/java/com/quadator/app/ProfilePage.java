@@ -37,6 +37,7 @@ import com.synoto.icouch.bean.PushSettings;
 import com.synoto.icouch.database.ProgDataSource;
 import com.synoto.icouch.fragment.DialogFragmentDatePicker;
 import com.synoto.icouch.fragment.DialogSingleSelectItem;
+import com.synoto.icouch.fragment.FragmentProgList;
 import com.synoto.icouch.interfaces.DatePickerActivities;
 import com.synoto.icouch.interfaces.ProfileSettingInterface;
 import com.synoto.icouch.interfaces.ProgramActivities;
@@ -165,8 +166,9 @@ public class ProfilePage extends TrackedActionBarActivity {
 				lvFollowing.addHeaderView(header, null, false);
 
 				RoundedImageView imgUser = (RoundedImageView) header.findViewById(R.id.img_profile_user);
-				String image = isMyProfile ? sharedPref.getString("user_image", "") : userToken + ".jpg";
-				UrlImageViewHelper.setUrlDrawable(imgUser, "http://app.example/img/profile/" + image, R.drawable.default_user);
+				if (isMyProfile) {
+					UrlImageViewHelper.setUrlDrawable(imgUser, "http://app.example/img/profile/" + sharedPref.getString("user_image", ""), R.drawable.default_user);
+				}
 
 				((TextView) header.findViewById(R.id.txt_following_header)).setTypeface(typeface);
 				txtNoFollowing = (TextView) header.findViewById(R.id.txt_no_following);
@@ -191,6 +193,8 @@ public class ProfilePage extends TrackedActionBarActivity {
 					loadFollowingPrograms();
 					if (isMyProfile) {
 						new UserActivityAsync().execute();
+					} else {
+						loadUser(imgUser, (TextView) header.findViewById(R.id.txt_profile_name));
 					}
 				} else {
 					loader.setVisibility(View.GONE);
@@ -288,6 +292,28 @@ public class ProfilePage extends TrackedActionBarActivity {
 			} catch (Exception e) {
 				Log.e(TAG, e);
 			}
+		}
+
+		/**
+		 * Another user's picture and name, as the server's user activity answer gives them for
+		 * either form of that user's token.
+		 */
+		private void loadUser(final RoundedImageView imgUser, final TextView txtName) {
+			String url = "http://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY&token=" + userToken + "&actid=24";
+			AppContext.getInstance().addToRequestQueue(new JsonObjectRequest(Request.Method.GET, url, null,
+					new Response.Listener<JSONObject>() {
+						@Override
+						public void onResponse(JSONObject response) {
+							try {
+								JSONObject user = response.getJSONArray("data").getJSONObject(0);
+								UrlImageViewHelper.setUrlDrawable(imgUser, "http://app.example/img/profile/" + user.getString("Image"), R.drawable.default_user);
+								txtName.setText(user.getString("Name"));
+								txtName.setVisibility(View.VISIBLE);
+							} catch (Exception e) {
+								Log.e(TAG, e);
+							}
+						}
+					}, null));
 		}
 
 		private void showFollowingResult() {
@@ -437,7 +463,8 @@ public class ProfilePage extends TrackedActionBarActivity {
 
 		/**
 		 * Follows or unfollows a program of the list: the row changes at once, the server is told,
-		 * and the stored program follows the server's answer (the row changes back on a failure).
+		 * and the stored program, the home list and the program screen follow the server's answer
+		 * (the row changes back on a failure).
 		 */
 		@Override
 		public void setFollowProgram(Context context, String programId, String scheduleId, boolean followFlag,
@@ -488,6 +515,10 @@ public class ProfilePage extends TrackedActionBarActivity {
 					if (!isSuccess) {
 						setParticipation(result[0], !Util.getBoolFromStr(result[2]));
 						Util.showToast(activity, "Plz. try again");
+					} else {
+						AppHome.setProgParticipation(Util.getBoolFromStr(result[2]), result[1]);
+						FragmentProgList.notifyProgListAdapter();
+						ProgHome.setProgParticipation(Util.getBoolFromStr(result[2]), result[1]);
 					}
 				} catch (Exception e) {
 					Log.e(TAG, e);

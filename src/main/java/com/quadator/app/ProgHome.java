@@ -261,6 +261,7 @@ public class ProgHome extends TrackedActionBarActivity implements View.OnClickLi
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		try {
 			menu.findItem(R.id.action_about).setVisible(true);
+			menu.findItem(R.id.action_live_stream).setVisible(true);
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}
@@ -281,6 +282,9 @@ public class ProgHome extends TrackedActionBarActivity implements View.OnClickLi
 			Intent intent = new Intent(this, AboutProgPage.class);
 			intent.putExtra("com.quadator.app.ChildData", program);
 			startActivity(intent);
+			break;
+		case R.id.action_live_stream:
+			playLiveStreaming();
 			break;
 		}
 		return true;

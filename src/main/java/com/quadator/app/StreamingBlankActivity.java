@@ -3,8 +3,8 @@ package com.quadator.app;
 import android.content.Context;
 
 /**
- * Plays the live stream of the store data (pref "liveStreamUrl"), which ProgHome's live streaming
- * button opens without extras.
+ * Plays the live stream of the store data (pref "liveStreamUrl"), which ProgHome's action-bar item
+ * Live opens (playLiveStreaming) without extras.
  */
 public class StreamingBlankActivity extends VideoPlayerCustom {
 

@@ -10,12 +10,12 @@ import com.synoto.icouch.util.Util;
 import com.flurry.android.FlurryAgent;
 
 /**
- * Shows the image of the "image" extra (a media path as the chat and notification screens hold it,
- * or a full URL) over the whole screen; a pinch zooms it.
+ * Shows the image of the "image" extra (a chat media path as the chat screens hold it, or a full
+ * URL, as the notification screens hand theirs) over the whole screen; a pinch zooms it.
  */
 public class ZoomImageViewActivity extends TrackedActivity {
 	private final String TAG = "ZoomImageViewActivity::";
-	// Base for relative media paths
+	// Base for relative (chat) media paths
 	private final static String ROOT_URL = "http://chat-media.example/";
 	private UrlImageViewFull imgZoom;
 	private ScaleGestureDetector scaleDetector;

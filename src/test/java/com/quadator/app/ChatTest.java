@@ -103,6 +103,19 @@ public class ChatTest extends ServerTestBase {
 	}
 
 	@Test
+	public void theChatTabChecksTheUserInWhileItShows() throws Exception {
+		User asha = signUp("9000000092", "Asha");
+		chatTab();
+		await("checked in", () -> "1".equals(server.settings(asha.getToken()).optString("checkin")));
+		assertEquals("50", server.settings(asha.getToken()).getString("scheduleid"));
+		assertTrue(prefs.getBoolean("checkInLiveChatRoom", false));
+
+		controller.get().getSupportActionBar().getTabAt(0).select();
+		await("checked out", () -> "0".equals(server.settings(asha.getToken()).optString("checkin")));
+		assertFalse(prefs.getBoolean("checkInLiveChatRoom", true));
+	}
+
+	@Test
 	public void withoutAnAccountSendingAsksToRegisterAndSendsOnReturn() throws Exception {
 		ListView chat = chatTab();
 		View root = (View) chat.getParent();

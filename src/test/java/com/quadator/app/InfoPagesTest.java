@@ -129,7 +129,7 @@ public class InfoPagesTest extends ServerTestBase {
 		assertEquals("Backstage photo", text(page.getWindow().getDecorView(), R.id.txt_notification_details));
 		Intent zoom = clickAndNext(page, R.id.rl_notification_image);
 		assertEquals(ZoomImageViewActivity.class.getName(), zoom.getComponent().getClassName());
-		assertEquals("img/notify/2.jpg", zoom.getStringExtra("image"));
+		assertEquals("http://media.example/img/notify/2.jpg", zoom.getStringExtra("image"));
 
 		page.onBackPressed();
 		await("list back", () -> page.findViewById(R.id.lv_notifications) != null

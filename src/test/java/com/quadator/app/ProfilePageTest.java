@@ -202,4 +202,19 @@ public class ProfilePageTest extends ServerTestBase {
 		assertEquals(View.GONE, row(page, 0).findViewById(R.id.rl_prog_item_top_right).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.ll_profile_mine).getVisibility());
 	}
+
+	@Test
+	public void anotherUsersProfileFromALikesListShowsTheirPictureAndName() throws Exception {
+		User bala = register("9000000106", "Bala");
+		Message msg = ChatRoomApi.sendMessage(context, "50", new Message("Like me"), 1, 2);
+		ChatRoomApi.setLike(context, "50", msg.getId(), "1");
+		register("9000000107", "Asha");
+
+		LikesPage likes = LikesPageTest.open(1, "5", "50", msg.getId());
+		LikesPageTest.awaitRows(likes, 1);
+		LikesPageTest.row(likes, 0).findViewById(R.id.txt_other_follower_name).performClick();
+		ProfilePage page = Robolectric.buildActivity(ProfilePage.class, nextStarted(likes)).setup().get();
+		await("Bala's name", () -> text(page, R.id.txt_profile_name).equals("Bala"));
+		assertEquals("http://app.example/img/profile/" + bala.getImage(), page.findViewById(R.id.img_profile_user).getTag());
+	}
 }

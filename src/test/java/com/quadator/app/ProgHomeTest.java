@@ -15,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.synoto.icouch.api.ChatRoomApi;
 import com.synoto.icouch.api.ServerTestBase;
@@ -44,12 +45,17 @@ public class ProgHomeTest extends ServerTestBase {
 				new Intent(context, ProgHome.class).putExtra("com.quadator.app.ChildData", quizShow())).setup().get();
 	}
 
-	private AboutProgPage aboutPage() throws Exception {
+	/** Taps the program screen's action-bar item and answers the intent it started. */
+	private Intent menuTap(int itemId) throws Exception {
 		ProgHome home = progHome();
 		Toolbar bar = (Toolbar) home.findViewById(android.support.v7.appcompat.R.id.action_bar);
-		assertTrue(bar.getMenu().findItem(R.id.action_about).isVisible());
-		bar.getMenu().performIdentifierAction(R.id.action_about, 0);
-		return Robolectric.buildActivity(AboutProgPage.class, nextStarted(home)).setup().get();
+		assertTrue(bar.getMenu().findItem(itemId).isVisible());
+		bar.getMenu().performIdentifierAction(itemId, 0);
+		return nextStarted(home);
+	}
+
+	private AboutProgPage aboutPage() throws Exception {
+		return Robolectric.buildActivity(AboutProgPage.class, menuTap(R.id.action_about)).setup().get();
 	}
 
 	@Test
@@ -90,6 +96,29 @@ public class ProgHomeTest extends ServerTestBase {
 		assertEquals(1, replies.getAdapter().getCount());
 		assertEquals("Asha", rowText(replies, 0, R.id.txt_name));
 		assertEquals("Loved it", rowText(replies, 0, R.id.txt_message));
+	}
+
+	@Test
+	public void aFeedsLikesCountOpensWhoLikedIt() throws Exception {
+		server.addFeed(json("{\"FeedId\":\"f1\",\"FeedType\":\"1\",\"ProId\":\"5\",\"Header\":\"Round two\"}"));
+		signUp("9000000074", "Asha");
+		ChatRoomApi.setLike(context, "50", "f1", "1");
+		ProgHome home = progHome();
+		ListView feeds = (ListView) home.findViewById(R.id.lv_timeline_feeds);
+		await("feeds", () -> feeds.getAdapter().getCount() > 0);
+
+		feeds.getAdapter().getView(0, null, feeds).findViewById(R.id.txt_feed_likes).performClick();
+		LikesPage likes = Robolectric.buildActivity(LikesPage.class, nextStarted(home)).setup().get();
+		LikesPageTest.awaitRows(likes, 1);
+		assertEquals("Asha", LikesPageTest.name(likes, 0));
+	}
+
+	@Test
+	public void theLiveItemPlaysTheStoredStream() throws Exception {
+		prefs.edit().putString("liveStreamUrl", "http://media.example/live/channel.m3u8").commit();
+		StreamingBlankActivity live = Robolectric.buildActivity(StreamingBlankActivity.class, menuTap(R.id.action_live_stream)).setup().get();
+		VideoView player = (VideoView) live.findViewById(R.id.video_player_custom);
+		assertEquals("http://media.example/live/channel.m3u8", shadowOf(player).getVideoURIString());
 	}
 
 	@Test

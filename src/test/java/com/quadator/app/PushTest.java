@@ -84,7 +84,7 @@ public class PushTest extends ServerTestBase {
 		popup.getDialog().findViewById(R.id.btn_push_notification_view).performClick();
 		Intent zoom = shadowOf(page).getNextStartedActivity();
 		assertEquals(ZoomImageViewActivity.class.getName(), zoom.getComponent().getClassName());
-		assertEquals("img/n/31.jpg", zoom.getStringExtra("image"));
+		assertEquals("http://media.example/img/n/31.jpg", zoom.getStringExtra("image"));
 		assertTrue(page.isFinishing());
 	}
 

@@ -159,10 +159,6 @@ public class Quiz {
 		this.time = time;
 	}
 
-	public String getTxtAnswer() {
-		return txtAnswer;
-	}
-
 	public void setTxtAnswer(String txtAnswer) {
 		this.txtAnswer = txtAnswer;
 	}

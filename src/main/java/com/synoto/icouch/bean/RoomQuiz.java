@@ -22,10 +22,6 @@ public class RoomQuiz {
 		this.code2 = code2;
 	}
 
-	public String getProgId() {
-		return progId;
-	}
-
 	public String getQuestion() {
 		return question;
 	}

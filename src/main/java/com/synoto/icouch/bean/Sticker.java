@@ -15,10 +15,6 @@ public class Sticker {
 		this.image = image;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public String getMessage() {
 		return message;
 	}

@@ -118,7 +118,7 @@ public final class DialogFragmentNotification extends DialogFragment implements 
 		Intent intent = null;
 		if (notification.getType() == 2) {
 			intent = new Intent(activity, ZoomImageViewActivity.class);
-			intent.putExtra("image", path);
+			intent.putExtra("image", path.contains("http://") || path.contains("https://") ? path : ROOT_URL + path);
 		} else if (notification.getType() == 3) {
 			String[] markers = { "cnwk=", "u=", "y=" };
 			int[] videoTypes = { 4, 1, 2 };

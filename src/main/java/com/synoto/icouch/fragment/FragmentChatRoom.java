@@ -53,7 +53,6 @@ import com.synoto.icouch.util.Log;
 import com.synoto.icouch.util.Util;
 import com.flurry.android.FlurryAgent;
 import com.quadator.app.CaptureImage;
-import com.quadator.app.LikesPage;
 import com.quadator.app.ProfilePage;
 import com.quadator.app.R;
 import com.quadator.app.RegisterHome;
@@ -248,8 +247,19 @@ public class FragmentChatRoom extends Fragment implements View.OnClickListener, 
 				new AddMessage().execute(msgQueue);
 				msgQueue = null;
 			}
+			if (isMenuVisible()) {
+				setCheckIn(true);
+			}
 		} catch (Exception e) {
 			Log.e(TAG, e);
+		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		if (isMenuVisible()) {
+			setCheckIn(false);
 		}
 	}
 
@@ -257,10 +267,9 @@ public class FragmentChatRoom extends Fragment implements View.OnClickListener, 
 	public void setMenuVisibility(boolean isVisible) {
 		super.setMenuVisibility(isVisible);
 		try {
+			setCheckIn(isVisible);
 			if (isVisible) {
 				FlurryAgent.logEvent("Tab ProgramChat");
-				// A likes list opened from this room mentions into it.
-				LikesPage.setChatActivities(this);
 				// The chat is fetched and the room's question asked the first time the tab shows.
 				if (!isLoaded && lvMessages != null) {
 					isLoaded = true;
@@ -274,6 +283,18 @@ public class FragmentChatRoom extends Fragment implements View.OnClickListener, 
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e);
+		}
+	}
+
+	/**
+	 * Checks the user in to the room's schedule while the chat tab shows (onStart, or the tab
+	 * picked), and out when it stops showing (onStop, or another tab picked); the live-chat popup
+	 * (TransparentActivity) reads the pref. A tab shown before its view was made waits for onStart.
+	 */
+	private void setCheckIn(boolean isCheckIn) {
+		if (sharedPref != null) {
+			sharedPref.edit().putBoolean("checkInLiveChatRoom", isCheckIn).commit();
+			new CheckInAsync().execute(isCheckIn);
 		}
 	}
 
@@ -563,6 +584,13 @@ public class FragmentChatRoom extends Fragment implements View.OnClickListener, 
 		@Override
 		protected String doInBackground(String... params) {
 			return ChatRoomApi.setMentions(activity, params[0], params[1], params[2], params[3]);
+		}
+	}
+
+	private class CheckInAsync extends AsyncTask<Boolean, Void, String> {
+		@Override
+		protected String doInBackground(Boolean... params) {
+			return ChatRoomApi.submitCheckIn(activity, chatScheduleId, params[0]);
 		}
 	}
 

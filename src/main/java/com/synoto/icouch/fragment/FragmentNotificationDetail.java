@@ -172,7 +172,7 @@ public class FragmentNotificationDetail extends Fragment implements OnClickListe
 								FlurryAgent.logEvent("Notification Image Click");
 								
 								// A non-empty header is opened as a URI by the system. Otherwise
-								// the raw media path, without ROOT_URL or resize, goes to the zoom
+								// the media path on ROOT_URL, without resize, goes to the zoom
 								// screen.
 								if (!Util.isEmptyString(notification.getHeader())) {
 									Intent intent = new Intent(
@@ -185,8 +185,9 @@ public class FragmentNotificationDetail extends Fragment implements OnClickListe
 									Intent intentImg = new Intent(
 											activity,
 											ZoomImageViewActivity.class);
-									intentImg.putExtra("image",
-											notification.getMediaPath());
+									String image = notification.getMediaPath();
+									intentImg.putExtra("image", image.contains("http://")
+											|| image.contains("https://") ? image : ROOT_URL + image);
 									activity.startActivity(intentImg);
 								}
 

@@ -3,6 +3,7 @@ package com.synoto.icouch.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -24,11 +25,13 @@ import com.synoto.icouch.bean.AppContext;
 import com.synoto.icouch.bean.Message;
 import com.synoto.icouch.bean.TimelineFeed;
 import com.synoto.icouch.bean.TimelineReply;
+import com.synoto.icouch.database.ProgDataSource;
 import com.synoto.icouch.util.CustomFont;
 import com.synoto.icouch.util.InternetConnectivity;
 import com.synoto.icouch.util.Log;
 import com.synoto.icouch.util.Util;
 import com.synoto.icouch.volley.NetworkImageViewFadeIn;
+import com.quadator.app.LikesPage;
 import com.quadator.app.R;
 
 import java.util.ArrayList;
@@ -38,7 +41,7 @@ import org.json.JSONObject;
 /**
  * The timeline feeds of a program (list type 2, id = program id, ProgHome's first tab) or of a
  * brand banner (list type 6, id = banner id, ContentStoryPage). A tap on a feed with replies shows
- * them in a dialog.
+ * them in a dialog; a tap on its likes count opens who liked it.
  */
 public class FragmentTimelineFeeds extends Fragment implements AdapterView.OnItemClickListener {
 
@@ -204,7 +207,12 @@ public class FragmentTimelineFeeds extends Fragment implements AdapterView.OnIte
 		protected ArrayList<TimelineReply> doInBackground(TimelineFeed... feeds) {
 			ArrayList<TimelineReply> arrReplies = new ArrayList<TimelineReply>();
 			try {
-				for (Message msg : ChatRoomApi.getMessageReplies(activity, feeds[0].getProgId(), feeds[0].getId(), 0,
+				// The replies go under the schedule the local database holds for the feed's program.
+				ProgDataSource progDataSource = new ProgDataSource(activity);
+				progDataSource.open();
+				String scheduleId = progDataSource.getScheduleIdByProgId(feeds[0].getProgId());
+				progDataSource.close();
+				for (Message msg : ChatRoomApi.getMessageReplies(activity, scheduleId, feeds[0].getId(), 0,
 						PAGE_SIZE)) {
 					arrReplies.add(new TimelineReply(msg.getUserName(), msg.getUserImage(), msg.getMessage(),
 							Util.getDisplayStringFromDate(msg.getTime(), "MMM dd, hh:mma")));
@@ -257,7 +265,7 @@ public class FragmentTimelineFeeds extends Fragment implements AdapterView.OnIte
 					convertView.setTag(holder);
 				}
 				ViewHolder holder = (ViewHolder) convertView.getTag();
-				TimelineFeed feed = getItem(position);
+				final TimelineFeed feed = getItem(position);
 
 				holder.txtProgName.setText(feed.getProgName());
 				setTextOrHide(holder.txtTitle, feed.getLinkTitle());
@@ -274,6 +282,14 @@ public class FragmentTimelineFeeds extends Fragment implements AdapterView.OnIte
 
 				holder.llBottomStrip.setVisibility(isBottomStrip ? View.VISIBLE : View.GONE);
 				holder.txtLikes.setText(getResources().getString(R.string.txt_feed_likes, feed.getLikes()));
+				// The likes count opens who liked the feed.
+				holder.txtLikes.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						startActivity(new Intent(activity, LikesPage.class).putExtra("listType", 2)
+								.putExtra("ProgId", feed.getProgId()).putExtra("FeedId", feed.getId()));
+					}
+				});
 				holder.txtReplies.setText(getResources().getString(R.string.txt_feed_replies, feed.getReplies()));
 			} catch (Exception e) {
 				Log.e(TAG, e);
