@@ -162,6 +162,12 @@ public class ReplacementServer implements HttpHandler {
 		list("feed").put(feed);
 	}
 
+	/** A chat message of a schedule (fields as ChatRoomApi parses them; a video: MediaType 103, MediaUrl "url#$URL:thumb"); FeedId is given, likes and replies are computed. */
+	public synchronized void addChat(String scheduleId, JSONObject message) throws Exception {
+		String id = "" + (++sequence);
+		chats.put(id, message.put("FeedId", id).put("ScheduleId", scheduleId));
+	}
+
 	/** A user notification {NotId, FeedType, Description, DateTime, Url, Header}. */
 	public synchronized void addNotification(JSONObject notification) {
 		list("notification").put(notification);
@@ -209,7 +215,7 @@ public class ReplacementServer implements HttpHandler {
 		return codes.get(mobile);
 	}
 
-	/** An uploaded or seeded image, by path ("img/profile/NAME", "img/chat/FEEDID.EXT"). */
+	/** An uploaded or seeded image, by path ("img/profile/NAME", "img/feed/FEEDID.jpg"). */
 	public synchronized byte[] image(String path) {
 		return images.get(path);
 	}
@@ -232,7 +238,8 @@ public class ReplacementServer implements HttpHandler {
 				answer = answer(path, p, body, exchange.getRequestHeaders().getFirst("Content-Type"));
 			}
 			if (answer instanceof byte[]) {
-				type = "image/jpeg";
+				// not image/*: for those the host JVM's URL.getContent() answers an image object, not a stream
+				type = "application/octet-stream";
 			} else if (answer != null) {
 				answer = answer.toString().getBytes("UTF-8");
 			}
@@ -374,8 +381,6 @@ public class ReplacementServer implements HttpHandler {
 			}
 			return p.get("actid").equals("20") ? answer.put("data", arr) : data(arr);
 		}
-		case "web_api/api_program.aspx#21":
-			return new JSONObject().put("brand", store.has("brand") ? store.get("brand") : new JSONArray());
 		case "web_api/api_program.aspx#1":
 			return data(list("button/" + p.get("proid")));
 		case "web_api/api_program.aspx#2":
@@ -434,7 +439,8 @@ public class ReplacementServer implements HttpHandler {
 			if (me == null || m == null || !me.getString("TokenNumber").equals(authors.get(feedId))) {
 				return error("Invalid message");
 			}
-			String mediaPath = "img/chat/" + feedId + "." + p.get("extenstion");
+			// CaptureImage shows the sent photo at img/feed/ID.jpg, whatever its type
+			String mediaPath = "img/feed/" + feedId + ".jpg";
 			images.put(mediaPath, filePart(body, contentType));
 			m.put("MediaUrl", mediaPath);
 			return SUCCESS;
@@ -471,12 +477,13 @@ public class ReplacementServer implements HttpHandler {
 					arr.put(message(m, me));
 				}
 			}
-			return data(page(p.get("actid").equals("4") ? arr : reverse(arr), p));
+			// newest first; a reply page in time order, as ChatPage puts older pages above it
+			return data(p.get("actid").equals("4") ? reverse(page(reverse(arr), p)) : page(reverse(arr), p));
 		}
 		case "web_api/api_chats.aspx#12": {
 			int count = 0;
 			for (JSONObject m : chats.values()) {
-				if (m.getString("ScheduleId").equals(p.get("scheduleid")) && !parents.containsKey(m.getString("FeedId"))
+				if (m.getString("ScheduleId").equals(p.get("scheduleid"))
 						&& Long.parseLong(m.getString("FeedId")) > Long.parseLong(feedId)) {
 					count++;
 				}
@@ -508,18 +515,6 @@ public class ReplacementServer implements HttpHandler {
 				}
 			}
 			return data(page(arr, p));
-		}
-		case "web_api/api_timeline.aspx#2": {
-			JSONArray arr = new JSONArray();
-			JSONArray feeds = list("feed");
-			Set<String> seen = new LinkedHashSet<String>();
-			for (int i = 0; i < feeds.length(); i++) {
-				JSONObject feed = feeds.getJSONObject(i);
-				if (seen.add(feed.optString("ProId"))) {
-					arr.put(new JSONObject().put("Display", feed.optString("ProName")).put("Value", feed.optString("ProId")));
-				}
-			}
-			return data(arr);
 		}
 		case "web_api/api_notification.aspx#1":
 			return data(page(list("notification"), p));
@@ -671,10 +666,10 @@ public class ReplacementServer implements HttpHandler {
 		}
 		default:
 			if (path.equals("web_api/api_chats.aspx")) {
-				// the chat list of a schedule, for any list type
+				// the chat list of a schedule (replies too, as the app adds them), for any list type
 				JSONArray arr = new JSONArray();
 				for (JSONObject m : chats.values()) {
-					if (m.getString("ScheduleId").equals(p.get("scheduleid")) && !parents.containsKey(m.getString("FeedId"))) {
+					if (m.getString("ScheduleId").equals(p.get("scheduleid"))) {
 						arr.put(message(m, me));
 					}
 				}

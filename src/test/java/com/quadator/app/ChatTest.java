@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import com.synoto.icouch.util.EmojiUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -146,6 +150,19 @@ public class ChatTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aSeededVideoShowsInTheChatAndOpensThePlayer() throws Exception {
+		server.addChat("50", json("{\"MediaType\":\"103\",\"MediaUrl\":\"u=http://video.example/v.mp4#$URL:img/chat/v.png\","
+				+ "\"Name\":\"iCouch\",\"Message\":\"Watch\",\"DateTime\":\"01-01-2026 10:00:00\",\"IsSpam\":\"0\",\"IsFlag\":\"0\"}"));
+		ListView chat = chatTab();
+		View row = chat.getChildAt(0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.img_other_play).getVisibility());
+		row.findViewById(R.id.rl_other_image).performClick();
+		Intent player = nextStarted(activityOf(chat));
+		assertEquals(AdTechVideoActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals("http://video.example/v.mp4", player.getStringExtra("videoPath"));
+	}
+
+	@Test
 	public void aPickedPhotoGoesThroughCaptureImageIntoTheChat() throws Exception {
 		signUp("9000000085", "Asha");
 		ListView chat = chatTab();
@@ -171,9 +188,13 @@ public class ChatTest extends ServerTestBase {
 		assertEquals(1, chat.getCount());
 		Message sent = serverChat().get(0);
 		assertEquals("Backstage", sent.getMessage());
-		assertEquals("img/chat/" + sent.getId() + ".png", sent.getMediaPath());
-		assertNotNull(server.image(sent.getMediaPath()));
-		assertEquals("img/feed/" + sent.getId() + ".jpg", ((Message) chat.getItemAtPosition(0)).getMediaPath());
+		assertEquals("img/feed/" + sent.getId() + ".jpg", sent.getMediaPath());
+		assertEquals(sent.getMediaPath(), ((Message) chat.getItemAtPosition(0)).getMediaPath());
+		ImageView shown = (ImageView) chat.getChildAt(0).findViewById(R.id.img_other_image);
+		await("the photo from the server", () -> { // Volley's ImageLoader hands answers out in 100 ms batches
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 64;
+		});
 	}
 
 	@Test
@@ -226,17 +247,22 @@ public class ChatTest extends ServerTestBase {
 		}
 		signUp("9000000088", "Ravi");
 		ListView chat = chatTab();
+		chat.setSelection(0); // the replies are in the chat too: the question is on the older page
+		await("older page", () -> chat.getCount() == 33);
 		assertEquals("32 replies", rowText(chat, 0, R.id.txt_other_reply_count));
-		chat.getChildAt(0).findViewById(R.id.fl_other_reply).performClick();
+		chat.getAdapter().getView(0, null, chat).findViewById(R.id.fl_other_reply).performClick();
 		ChatPage page = Robolectric.buildActivity(ChatPage.class, nextStarted(activityOf(chat))).setup().get();
 		shadowOf(page).setCurrentFocus(page.findViewById(R.id.edit_message));
 		ListView replies = (ListView) page.findViewById(R.id.lv_mentions);
 		await("first page", () -> replies.getCount() == 31);
 		assertEquals("Who wins?", text(header(page), R.id.txt_other_message));
 		assertEquals("@Asha ", text(page.findViewById(android.R.id.content), R.id.edit_message));
+		assertEquals("reply 32", rowText(replies, 30, R.id.txt_other_message));
 
 		replies.setSelection(2);
 		await("more replies", () -> replies.getCount() == 33);
+		assertEquals("reply 1", rowText(replies, 1, R.id.txt_other_message));
+		assertEquals("reply 32", rowText(replies, 32, R.id.txt_other_message));
 
 		((EditText) page.findViewById(R.id.edit_message)).append("me");
 		page.findViewById(R.id.fl_send_btn).performClick();
@@ -250,7 +276,7 @@ public class ChatTest extends ServerTestBase {
 		assertEquals(33, replies.getSelectedItemPosition());
 
 		header(page).findViewById(R.id.tb_other_like).performClick();
-		await("liked", () -> serverChat().get(0).getLikeCount() == 1);
+		await("liked", () -> serverChat().get(33).getLikeCount() == 1); // the question: oldest of 34
 		assertEquals("1 like", text(header(page), R.id.txt_other_like_count));
 		assertTrue(((Message) chat.getItemAtPosition(0)).isLike());
 
@@ -304,7 +330,7 @@ public class ChatTest extends ServerTestBase {
 		replies.getAdapter().getView(1, null, replies).findViewById(R.id.rl_other_image).performClick();
 		Intent zoom = nextStarted(page);
 		assertEquals(ZoomImageViewActivity.class.getName(), zoom.getComponent().getClassName());
-		assertEquals("img/chat/" + photo.getId() + ".png", zoom.getStringExtra("image"));
+		assertEquals("img/feed/" + photo.getId() + ".jpg", zoom.getStringExtra("image"));
 	}
 
 	/** The colour the user set on the server, or null. */

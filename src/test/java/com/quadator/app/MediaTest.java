@@ -16,8 +16,6 @@ import com.synoto.icouch.api.ServerTestBase;
 import com.synoto.icouch.model.UrlImageViewFull;
 
 import java.io.ByteArrayOutputStream;
-import java.net.ContentHandler;
-import java.net.URLConnection;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -32,20 +30,6 @@ import org.robolectric.shadows.ShadowVideoView;
 /** Zoom, the pre-roll screens' hand-off by videoType (the ad stand-ins serve no ad) and the players. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest extends ServerTestBase {
-	static {
-		// URL.getContent() answers the body stream on Android whatever the type; the host JVM
-		// answers an AWT image source for images (once per JVM: later calls throw).
-		try {
-			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
-				@Override
-				public Object getContent(URLConnection connection) throws java.io.IOException {
-					return connection.getInputStream();
-				}
-			});
-		} catch (Error alreadySet) {
-		}
-	}
-
 	@Before
 	public void enableVideoAds() {
 		// The AdTech screen runs its pre-roll only when the store data enabled video ads.

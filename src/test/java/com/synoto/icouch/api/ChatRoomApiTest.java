@@ -32,17 +32,18 @@ public class ChatRoomApiTest extends ServerTestBase {
 		Message second = ChatRoomApi.sendMessage(context, "50", new Message("Second"), 1, 2);
 
 		List<Message> chats = ChatRoomApi.getMessages(context, "5", "50", 1, 0, 20);
-		assertEquals(Arrays.asList(second.getId(), first.getId()), Arrays.asList(chats.get(0).getId(), chats.get(1).getId()));
-		assertEquals("Asha", chats.get(1).getUserName());
-		assertFalse(chats.get(1).isMine());
-		assertEquals(1, chats.get(1).getReplyCount());
-		assertEquals(1, ChatRoomApi.getMessages(context, "5", "50", 1, 1, 20).size());
+		assertEquals(Arrays.asList(second.getId(), replied.getId(), first.getId()),
+				Arrays.asList(chats.get(0).getId(), chats.get(1).getId(), chats.get(2).getId()));
+		assertEquals("Asha", chats.get(2).getUserName());
+		assertFalse(chats.get(2).isMine());
+		assertEquals(1, chats.get(2).getReplyCount());
+		assertEquals(2, ChatRoomApi.getMessages(context, "5", "50", 1, 1, 20).size());
 		List<Message> replies = ChatRoomApi.getMessageReplies(context, "50", first.getId(), 0, 20);
 		assertEquals(replied.getId(), replies.get(0).getId());
 		assertTrue(replies.get(0).isMine());
-		assertEquals(1, ChatRoomApi.getMoreChatCount(asha.getTokenOld(), "50", first.getId()));
+		assertEquals(2, ChatRoomApi.getMoreChatCount(asha.getTokenOld(), "50", first.getId()));
 		List<Message> parsed = ChatRoomApi.parseGetChats(fetch(CHATS + "&actid=1&token=" + asha.getTokenOld()), "50", "5");
-		assertTrue(parsed.get(1).isMine());
+		assertTrue(parsed.get(2).isMine());
 	}
 
 	@Test

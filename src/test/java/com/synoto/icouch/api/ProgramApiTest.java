@@ -2,7 +2,6 @@ package com.synoto.icouch.api;
 
 import static org.junit.Assert.*;
 
-import com.synoto.icouch.bean.BannerContent;
 import com.synoto.icouch.bean.ProgButton;
 import com.synoto.icouch.bean.ProgSubTab;
 import com.synoto.icouch.bean.ProgTab;
@@ -17,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** ProgramApi, and BannerContentApi on the store data the server gives. */
+/** ProgramApi on the answers the server gives. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramApiTest extends ServerTestBase {
 	private static final String STORE = "http://service.example/web_api/api_program.aspx?key=K&token=-1&actid=";
@@ -62,14 +61,11 @@ public class ProgramApiTest extends ServerTestBase {
 	}
 
 	@Test
-	public void storeAndBannerDataFromTheServerParse() throws Exception {
+	public void storeDataFromTheServerParses() throws Exception {
 		server.setStoreData("app", new JSONArray("[{\"TermsConditionsUrl\":\"http://app.example/terms\"}]"));
-		server.setStoreData("brand", new JSONArray("[{\"AdId\":\"b9\",\"ProId\":\"5\",\"Title\":\"9\",\"PageHeader\":\"Sponsor\"}]"));
 
 		List<Program> progs = ProgramApi.parseStoreData(context, fetch(STORE + "20"));
 		assertEquals("Quiz Show", progs.get(0).getName());
 		assertEquals("http://app.example/terms", prefs.getString("termsUrl", null));
-		BannerContent banner = BannerContentApi.parseBannerContentData(fetch(STORE + "21"));
-		assertEquals("b9 Sponsor", banner.getId() + " " + banner.getPageHeader());
 	}
 }

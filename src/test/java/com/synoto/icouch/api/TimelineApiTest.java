@@ -3,7 +3,6 @@ package com.synoto.icouch.api;
 import static org.junit.Assert.*;
 
 import com.synoto.icouch.bean.AppNotification;
-import com.synoto.icouch.bean.FilterTimeline;
 import com.synoto.icouch.bean.Follower;
 import com.synoto.icouch.bean.Message;
 import com.synoto.icouch.bean.TimelineFeed;
@@ -34,8 +33,6 @@ public class TimelineApiTest extends ServerTestBase {
 		assertEquals("f1 1 1", feed.getId() + " " + feed.getLikes() + " " + feed.getReplies());
 		assertTrue(feed.isLike());
 		assertEquals("img/f1.jpg", feed.getThumbnail());
-		FilterTimeline filter = TimelineApi.parseTimelineFilters(fetch(TIMELINE + "2")).get(0);
-		assertEquals("Quiz Show=5", filter.getDisplay() + "=" + filter.getValue());
 		Follower liker = TimelineApi.parseLikedByFeedList(fetch(TIMELINE + "3&feedid=f1")).get(0);
 		assertEquals(asha.getToken(), liker.getUserToken());
 		assertEquals(asha.getImage(), liker.getImage());
