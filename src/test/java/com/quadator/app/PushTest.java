@@ -151,4 +151,16 @@ public class PushTest extends ServerTestBase {
 		assertEquals(R.drawable.ic_launcher, shown.getSmallIcon().getResId());
 		assertNull(shadowOf(context).getNextStartedActivity());
 	}
+
+	@Test
+	public void norvoNiaMessageWithoutATitleShowsTheAppLabel() throws Exception {
+		Bundle extras = new Bundle();
+		extras.putString(NorvoNiaAPI.NOTIFICATION_TAG, "true");
+		extras.putString("nm", "Vote for your favourite tonight");
+		GCMRegistrar.deliverMessage(context, extras);
+		runService();
+		final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		await("the notification", () -> shadowOf(manager).getAllNotifications().size() == 1);
+		assertEquals("iCouch", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString());
+	}
 }

@@ -40,12 +40,12 @@ final class InAppManager {
 				JSONArray otherInappNotifs;
 				JSONObject eventTriggeredNotif;
 				
-				// If either the "o" array or the "t" object is absent, this throws and the whole
-				// response is abandoned, leaving the stored queue unchanged.
+				// Either the "o" array or the "t" object may be absent; each present part is still
+				// queued. Only an "inApp" value that isn't an object abandons the response.
 				try {
 					JSONObject inApp = response.getJSONObject("inApp");
-					otherInappNotifs = inApp.getJSONArray("o");
-					eventTriggeredNotif = inApp.getJSONObject("t");
+					otherInappNotifs = inApp.optJSONArray("o");
+					eventTriggeredNotif = inApp.optJSONObject("t");
 					
 					if (NorvoNiaAPI.getDebugLevel() == 1277182231) {
 						if (otherInappNotifs != null) {
@@ -61,7 +61,7 @@ final class InAppManager {
 					}
 				} catch (JSONException e) {
 					if (NorvoNiaAPI.getDebugLevel() == 1277182231) {
-						Log.d("NorvoNia", "InAppManager: In-app key didn't contain a valid JSON array");
+						Log.d("NorvoNia", "InAppManager: In-app key didn't contain a valid JSON object");
 					}
 					return null;
 				}
@@ -180,7 +180,7 @@ final class InAppManager {
 	
 	/**
 	 * Requires an Integer in xdp or xp and an Integer in ydp or yp. It also requires Booleans dk
-	 * and sc, a String html, and a String pos starting with t, l, b, c or r.
+	 * and sc, a String html, and a non-empty String pos starting with t, l, b, c or r.
 	 */
 	private static boolean validateNotifBundle(Bundle notif) {
 		return (isKeyValid(notif, "xdp", Integer.class) || isKeyValid(notif, "xp", Integer.class)) &&
@@ -189,6 +189,7 @@ final class InAppManager {
 				isKeyValid(notif, "sc", Boolean.class) &&
 				isKeyValid(notif, "html", String.class) &&
 				isKeyValid(notif, "pos", String.class) &&
+				!notif.getString("pos").isEmpty() &&
 				(notif.getString("pos").charAt(0) == 't' ||
 					notif.getString("pos").charAt(0) == 'l' ||
 					notif.getString("pos").charAt(0) == 'b' ||

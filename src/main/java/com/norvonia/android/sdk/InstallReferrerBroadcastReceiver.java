@@ -24,7 +24,7 @@ public final class InstallReferrerBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent extraReferrers) {
 		Bundle extras = extraReferrers.getExtras();
 		// Only intents carrying a "referrer" extra are handled. Its value is URL-decoded as UTF-8
-		// before parsing.
+		// before parsing; one that doesn't decode is dropped.
 		if (extras == null || !extras.containsKey("referrer")) {
 			return;
 		}
@@ -38,6 +38,8 @@ public final class InstallReferrerBroadcastReceiver extends BroadcastReceiver {
 			if (null == referrer)
 				return;
 		} catch (UnsupportedEncodingException e) {
+			return;
+		} catch (IllegalArgumentException e) {
 			return;
 		}
 

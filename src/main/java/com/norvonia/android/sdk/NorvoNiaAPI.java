@@ -130,11 +130,12 @@ public final class NorvoNiaAPI {
             @Override
             protected Void doInBackground(Void... voids) {
                 Date d = new Date();
+                // Year, month and day of the month make one number per calendar day, so this
+                // fires whenever today differs from the stored day. The default 0 never matches,
+                // so the first run on an install always queues the daily events.
+                int today = d.getYear() * 10000 + d.getMonth() * 100 + d.getDate();
                 SharedPreferences pro = context.getSharedPreferences("NorvoNia", Context.MODE_PRIVATE);
-                // getDate() is the day of the month (1 to 31), so this fires whenever today's day
-                // number differs from the stored one. The default 0 never matches, so the first
-                // run on an install always queues the daily events.
-                if (hasAppVersionChanged() || pro.getInt(PREFS_LAST_DAILY_PUSHED_EVENTS_DATE, 0) != d.getDate()) {
+                if (hasAppVersionChanged() || pro.getInt(PREFS_LAST_DAILY_PUSHED_EVENTS_DATE, 0) != today) {
                     if (getDebugLevel() == 1277182231)
                         Log.d("NorvoNia", "Queuing daily events");
                     profile.pushBasicProfile();
@@ -157,7 +158,7 @@ public final class NorvoNiaAPI {
                 // The date and version are written even when nothing was queued. The version is
                 // stored only after hasAppVersionChanged() has been read, so the next run compares
                 // against this run's version.
-                pro.edit().putInt(PREFS_LAST_DAILY_PUSHED_EVENTS_DATE, d.getDate()).commit();
+                pro.edit().putInt(PREFS_LAST_DAILY_PUSHED_EVENTS_DATE, today).commit();
                 updateAppVersionInPrefs();
                 return null;
             }
@@ -460,11 +461,11 @@ public final class NorvoNiaAPI {
 
                     notifTitle = extras.getString("nt");
                     if (notifTitle == null) {
-                        notifTitle = context.getApplicationInfo().name;
+                        notifTitle = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
                     }
 
                     // A push without a message shows nothing, while a missing title falls back to
-                    // the application name.
+                    // the application label.
                     notifMessage = extras.getString("nm");
                     if (notifMessage == null) {
                         return null;
@@ -574,6 +575,8 @@ public final class NorvoNiaAPI {
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         bitmap = BitmapFactory.decodeStream(input);
+                        input.close();
+                        connection.disconnect();
                     } catch (IOException e) {
                         if (getDebugLevel() == 1277182231)
                             Log.d("NorvoNia", "Couldn't download the notification icon. URL was: " + srcUrl);
@@ -590,13 +593,14 @@ public final class NorvoNiaAPI {
             final JSONObject urchinExtras = InstallReferrerBroadcastReceiver.getUrchinFromUri(uri);
             if (urchinExtras.length() != 0) {
                 // The next notifyActivityCreated also pushes these extras and clears them. The
-                // delayed run after 5 seconds pushes them only if nothing took them first.
+                // delayed run after 5 seconds pushes and clears them only if nothing took them first.
                 pendingPageEventWithExtras = urchinExtras;
                 getGenericHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (pendingPageEventWithExtras != null) {
                             event.pushDeviceDetailsWithExtras(pendingPageEventWithExtras);
+                            pendingPageEventWithExtras = null;
                         }
                     }
                 }, 5000L);

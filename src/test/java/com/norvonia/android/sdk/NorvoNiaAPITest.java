@@ -4,12 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.norvonia.android.sdk.exceptions.NorvoNiaMetaDataNotFoundException;
 import com.quadator.app.TrackedActionBarActivity;
 import com.synoto.icouch.api.ServerTestBase;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.Predicate;
 
@@ -108,6 +111,56 @@ public class NorvoNiaAPITest extends ServerTestBase {
 		Intent next = nextStarted(screen.get());
 		assertEquals(InAppNotificationActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("<p>Quiz at nine</p>", next.getStringExtra("html"));
+	}
+
+	private static JSONObject inApp(String html, String pos) throws Exception {
+		return new JSONObject().put("xdp", 300).put("ydp", 200).put("dk", true).put("sc", true).put("html", html).put("pos", pos);
+	}
+
+	@Test
+	public void inAppAnswerWithOnlyTheListOrOnlyTheTriggeredMessageShowsIt() throws Exception {
+		ActivityController<TrackedActionBarActivity> screen = Robolectric.buildActivity(TrackedActionBarActivity.class).setup();
+		// As CommsManager hands on a track answer.
+		InAppManager.processResponse(new JSONObject().put("inApp", new JSONObject()
+				.put("o", new JSONArray().put(inApp("<p>Vote now</p>", "c")))), context);
+		assertEquals("<p>Vote now</p>", nextStarted(screen.get()).getStringExtra("html"));
+		InAppManager.processResponse(new JSONObject().put("inApp", new JSONObject()
+				.put("t", inApp("<p>Quiz at nine</p>", "b"))), context);
+		assertEquals("<p>Quiz at nine</p>", nextStarted(screen.get()).getStringExtra("html"));
+	}
+
+	@Test
+	public void inAppMessageWithAnEmptyPositionIsDroppedAndTheNextShows() throws Exception {
+		server.queueInApp(inApp("<p>Vote now</p>", ""));
+		server.queueInApp(inApp("<p>Quiz at nine</p>", "c"));
+		ActivityController<TrackedActionBarActivity> screen = Robolectric.buildActivity(TrackedActionBarActivity.class).setup();
+		await("the empty-position message dropped from the queue",
+				() -> new JSONArray(context.getSharedPreferences("NorvoNia", 0).getString("inApp", "[]")).length() == 1);
+		assertNull(shadowOf(screen.get()).getNextStartedActivity());
+		screen.pause().resume();
+		assertEquals("<p>Quiz at nine</p>", nextStarted(screen.get()).getStringExtra("html"));
+	}
+
+	@Test
+	public void deepLinkCampaignPushedAfterFiveSecondsIsNotSentAgainByTheNextScreen() throws Exception {
+		NorvoNiaAPI.getInstance(context).pushDeepLink(Uri.parse("icouch://open?utm_source=news"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		awaitTracked("the deep link's campaign", item -> item.has("referrer"));
+		Robolectric.buildActivity(TrackedActionBarActivity.class).setup();
+		awaitTracked("the screen's page", item -> item.has("page"));
+		int campaigns = 0;
+		for (int i = 0; i < server.trackedEvents().length(); i++) {
+			campaigns += server.trackedEvents().getJSONObject(i).has("referrer") ? 1 : 0;
+		}
+		assertEquals(1, campaigns);
+	}
+
+	@Test
+	public void installReferrerWithABadEscapeIsDropped() throws Exception {
+		context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(context.getPackageName())
+				.putExtra("referrer", "utm_source=news&utm_campaign=50%off"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, server.trackedEvents().length());
 	}
 
 	@Test
