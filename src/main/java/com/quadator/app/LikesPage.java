@@ -103,10 +103,10 @@ public class LikesPage extends TrackedActionBarActivity {
 			}
 			String url;
 			if (listType == LIST_TYPE_FEED) {
-				url = "http://backend.example/web_api/api_timeline.aspx?key=YOUR_API_KEY&actid=3&token=" + userToken
+				url = "https://backend.example/web_api/api_timeline.aspx?key=YOUR_API_KEY&actid=3&token=" + userToken
 						+ "&proid=" + progId + "&feedid=" + feedId;
 			} else {
-				url = "http://api.chatroom.example/web_api/api_chats.aspx?key=YOUR_API_KEY&actid=13&token=" + userToken
+				url = "https://api.chatroom.example/web_api/api_chats.aspx?key=YOUR_API_KEY&actid=13&token=" + userToken
 						+ "&scheduleid=" + scheduleId + "&feedid=" + feedId;
 			}
 			Log.e(TAG, "Liked By URL: " + url.replace("token=" + userToken, "token=***"));

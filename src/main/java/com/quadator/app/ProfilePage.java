@@ -261,7 +261,7 @@ public class ProfilePage extends TrackedActionBarActivity {
 		 */
 		private void loadFollowingPrograms() {
 			try {
-				String url = "http://service.example/web_api/api_program.aspx?key=YOUR_API_KEY&actid=20&token=" + userToken;
+				String url = "https://service.example/web_api/api_program.aspx?key=YOUR_API_KEY&actid=20&token=" + userToken;
 				Log.e(TAG, "Following Programs URL: " + url.replace("token=" + userToken, "token=***"));
 
 				JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
@@ -299,7 +299,7 @@ public class ProfilePage extends TrackedActionBarActivity {
 		 * either form of that user's token.
 		 */
 		private void loadUser(final RoundedImageView imgUser, final TextView txtName) {
-			String url = "http://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY&token=" + userToken + "&actid=24";
+			String url = "https://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY&token=" + userToken + "&actid=24";
 			AppContext.getInstance().addToRequestQueue(new JsonObjectRequest(Request.Method.GET, url, null,
 					new Response.Listener<JSONObject>() {
 						@Override

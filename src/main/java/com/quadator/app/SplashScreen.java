@@ -71,7 +71,7 @@ public class SplashScreen extends TrackedActivity {
 					userToken = "-1";
 				}
 
-				String url = "http://service.example/web_api/api_program.aspx?key=YOUR_API_KEY&token=" + userToken
+				String url = "https://service.example/web_api/api_program.aspx?key=YOUR_API_KEY&token=" + userToken
 						+ "&actid=20";
 				Log.e(TAG, "Get Store Data URL: " + url.replace("token=" + userToken, "token=***"));
 

@@ -29,9 +29,9 @@ public class ChatRoomApi {
 		List<Sticker> arrStickers = new ArrayList<Sticker>();
 		try {
 			String userToken = Util.getUserTokenNew(context);
-			String url = "http://api.chatroom.example/web_api/api_program.aspx?key=YOUR_API_KEY" + 
+			String url = "https://api.chatroom.example/web_api/api_program.aspx?key=YOUR_API_KEY" + 
 					"&actid=9" + "&token=" + userToken + "&proid=" + progId + "&scheduleid=" + scheduleId;
-			Log.e(TAG, "Get Stickers URL: " + url);
+			Log.e(TAG, "Get Stickers URL: " + url.replace("token=" + userToken, "token=***"));
 			String strResponse = Util.getResponse(url);
 			Log.e(TAG, "Get Stickers Response: " + strResponse);
 			
@@ -71,9 +71,9 @@ public class ChatRoomApi {
 			if(Util.isEmptyString(userToken)) {
 				userToken = "-1";
 			}
-			String url = "http://api.chatroom.example/web_api/api_chats.aspx?key=YOUR_API_KEY" + "&token=" + userToken
+			String url = "https://api.chatroom.example/web_api/api_chats.aspx?key=YOUR_API_KEY" + "&token=" + userToken
 					+ "&actid=12&scheduleid=" + scheduleId + "&feedid=" + feedId;
-			Log.e(TAG, "Get MoreChatCount URL: " + url);
+			Log.e(TAG, "Get MoreChatCount URL: " + url.replace("token=" + userToken, "token=***"));
 			String strResponse = Util.getResponse(url);
 			Log.e(TAG, "Get MoreChatCount Response: " + strResponse);
 			
@@ -95,11 +95,11 @@ public class ChatRoomApi {
 		String strResponse = null;
 		try {
 			String userToken = Util.getUserTokenOld(context);
-			String url = "http://api.chatroom.example/mobile_api/feeds.aspx?key=YOUR_API_KEY" 
+			String url = "https://api.chatroom.example/mobile_api/feeds.aspx?key=YOUR_API_KEY" 
 					+ "&actid=11" + "&token=" + userToken + "&username=" + Util.getURLEncodedString(userName) 
 					+ "&mention=" + Util.getURLEncodedString(strMention) 
 					+ "&scheduleid=" + scheduleId + "&feedid=" + feedId;
-			Log.e(TAG, "Set Mentions URL: " + url);
+			Log.e(TAG, "Set Mentions URL: " + url.replace("token=" + userToken, "token=***"));
 			strResponse = Util.getResponse(url);
 			Log.e(TAG, "Set Mentions Response: " + strResponse);
 		} catch(IllegalStateException e) {
@@ -121,12 +121,12 @@ public class ChatRoomApi {
 			byte[] bitmapdata = bos.toByteArray();
 			InputStream fstrm = new ByteArrayInputStream(bitmapdata);
 
-			String url = "http://api.chatroom.example/mobile_api/imageupload.aspx?key=YOUR_API_KEY" + 
+			String url = "https://api.chatroom.example/mobile_api/imageupload.aspx?key=YOUR_API_KEY" + 
 					"&token=" + userToken + "&actid=5&image=-1&extenstion=" + extension +
 					"&scheduleid=" + scheduleId + "&feedid=" + feedId + "&originalname=" + Util.getURLEncodedString(imgName) + 
 					"&text1=" + Util.getURLEncodedString(memeText1) + "&text2=" + Util.getURLEncodedString(memeText2);
 
-			Log.e(TAG, "Upload voice file url: " + url);
+			Log.e(TAG, "Upload voice file url: " + url.replace("token=" + userToken, "token=***"));
 
 			HttpFileUpload hfu = new HttpFileUpload(url, imgName, imgName, "");
 			hfu.Send_Now(fstrm);
@@ -242,10 +242,10 @@ public class ChatRoomApi {
 				userToken = "-1";
 			}
 			
-			String url = "http://api.chatroom.example/web_api/api_chats.aspx?key=YOUR_API_KEY" + 
+			String url = "https://api.chatroom.example/web_api/api_chats.aspx?key=YOUR_API_KEY" + 
 					"&token=" + userToken +	"&actid=" + listType + "&scheduleid=" + scheduleId +
 					"&offset=" + offset	+ "&pagesize=" + pageSize;
-			Log.e(TAG, "Get Messages " + listType + " URL: " + url);
+			Log.e(TAG, "Get Messages " + listType + " URL: " + url.replace("token=" + userToken, "token=***"));
 			String strResponse = Util.getResponse(url);
 			Log.e(TAG, "Get Messages " + listType + " Response: " + strResponse);
 			
@@ -283,11 +283,11 @@ public class ChatRoomApi {
 			if (Util.isEmptyString(userToken)) {
 				userToken = "-1";
 			}
-			String url = "http://api.chatroom.example/web_api/api_chats.aspx?key=YOUR_API_KEY" + 
+			String url = "https://api.chatroom.example/web_api/api_chats.aspx?key=YOUR_API_KEY" + 
 					"&token=" + userToken +	"&actid=" + 10 + "&scheduleid=" + scheduleId +
-					"&username=" + userName + "&offset=" + offset + "&pagesize=" + pageSize;
+					"&username=" + Util.getURLEncodedString(userName) + "&offset=" + offset + "&pagesize=" + pageSize;
 			
-			Log.e(TAG, "Get Menstions URL: " + url);
+			Log.e(TAG, "Get Menstions URL: " + url.replace("token=" + userToken, "token=***"));
 			String strResponse = Util.getResponse(url);
 			Log.e(TAG, "Get Menstions Response: " + strResponse);
 			
@@ -327,10 +327,10 @@ public class ChatRoomApi {
 			if(Util.isEmptyString(userToken)) {
 				userToken = "-1";
 			}
-			String url = "http://api.chatroom.example/web_api/api_program.aspx?key=YOUR_API_KEY" + 
+			String url = "https://api.chatroom.example/web_api/api_program.aspx?key=YOUR_API_KEY" + 
 					"&actid=5" + "&token=" + userToken + "&storeid=25" + "&proid=" + progId
 					+ "&offset=" + offset + "&pagesize=" + pageSize;
-			Log.e(TAG, "Get FollowersByProgram URL: " + url);
+			Log.e(TAG, "Get FollowersByProgram URL: " + url.replace("token=" + userToken, "token=***"));
 			String strResponse = Util.getResponse(url);
 			Log.e(TAG, "Get FollowersByProgram Response: " + strResponse);
 			
@@ -371,11 +371,11 @@ public class ChatRoomApi {
 			if (Util.isEmptyString(userToken)) {
 				userToken = "-1";
 			}
-			String url = "http://api.chatroom.example/web_api/api_chats.aspx?key=YOUR_API_KEY" + 
+			String url = "https://api.chatroom.example/web_api/api_chats.aspx?key=YOUR_API_KEY" + 
 					"&token=" + userToken + "&actid=4" + "&scheduleid=" + scheduleId + "&feedid=" + msgId
 					+ "&offset=" + offset + "&pagesize=" + pageSize;
 
-			Log.e(TAG, "Get MessageReplies URL: " + url);
+			Log.e(TAG, "Get MessageReplies URL: " + url.replace("token=" + userToken, "token=***"));
 			String strResponse = Util.getResponse(url);
 			Log.e(TAG, "Get MessageReplies Response: " + strResponse);
 			
@@ -446,7 +446,7 @@ public class ChatRoomApi {
 					ispost = 2;
 				}
 
-				String url = "http://api.chatroom.example/mobile_api/feeds.aspx?key=YOUR_API_KEY" + "&token="
+				String url = "https://api.chatroom.example/mobile_api/feeds.aspx?key=YOUR_API_KEY" + "&token="
 						+ userToken + "&actid=4&scheduleid=" + scheduleId + "&message=" + Util.getURLEncodedString(msg.getMessage())
 						+ "&ispost=" + ispost + "&type=" + feedType;
 
@@ -454,7 +454,7 @@ public class ChatRoomApi {
 					url += "&feedid=" + msg.getId();
 				}
 
-				Log.e(TAG, "Send Message URL: " + url);
+				Log.e(TAG, "Send Message URL: " + url.replace("token=" + userToken, "token=***"));
 				String strResponse = Util.getResponse(url);
 				Log.e(TAG, "Send Message Response: " + strResponse);
 
@@ -494,7 +494,7 @@ public class ChatRoomApi {
 					ispost = 2;
 				}
 
-				String url = "http://api.chatroom.example/mobile_api/feeds.aspx?key=YOUR_API_KEY" + "&token="
+				String url = "https://api.chatroom.example/mobile_api/feeds.aspx?key=YOUR_API_KEY" + "&token="
 						+ userToken + "&actid=4&scheduleid=" + scheduleId + "&message=" + Util.getURLEncodedString(msg.getMessage())
 						+ "&ispost=" + ispost + "&type=" + feedType;
 
@@ -502,7 +502,7 @@ public class ChatRoomApi {
 					url += "&feedid=" + msg.getId();
 				}
 
-				Log.e(TAG, "Send Message URL: " + url);
+				Log.e(TAG, "Send Message URL: " + url.replace("token=" + userToken, "token=***"));
 				String strResponse = Util.getResponse(url);
 				Log.e(TAG, "Send Message Response: " + strResponse);
 
@@ -540,11 +540,11 @@ public class ChatRoomApi {
 				if(settingType == 0) {
 					ispost = 2;
 				}
-				String url = "http://api.chatroom.example/mobile_api/feeds.aspx?key=YOUR_API_KEY" + 
+				String url = "https://api.chatroom.example/mobile_api/feeds.aspx?key=YOUR_API_KEY" + 
 						"&token=" + userToken + "&actid=9&scheduleid=" + scheduleId + "&sticimage=" + stickerImage +
 						 "&message=" + Util.getURLEncodedString(message) + "&ispost=" + ispost;
 				
-				Log.i(TAG, "Send Sticker URL: " + url);
+				Log.i(TAG, "Send Sticker URL: " + url.replace("token=" + userToken, "token=***"));
 				String strResponse = Util.getResponse(url);
 				Log.i(TAG, "Send Sticker Response: " + strResponse);
 				
@@ -574,9 +574,9 @@ public class ChatRoomApi {
 		boolean result = false;
 		try {
 			String userToken = Util.getUserTokenOld(context);
-			String url = "http://api.chatroom.example/mobile_api/feeds.aspx?key=YOUR_API_KEY" 
+			String url = "https://api.chatroom.example/mobile_api/feeds.aspx?key=YOUR_API_KEY" 
 					+ "&actid=5" + "&token=" + userToken + "&scheduleid=" + scheduleId + "&feedid=" + msgId ;
-			Log.e(TAG, "Delete Chat URL: " + url);
+			Log.e(TAG, "Delete Chat URL: " + url.replace("token=" + userToken, "token=***"));
 			String strResponse = Util.getResponse(url);
 			Log.e(TAG, "Delete Chat Response: " + strResponse);
 			
@@ -599,9 +599,9 @@ public class ChatRoomApi {
 		String strResponse = null;
 		try {
 			String userToken = Util.getUserTokenOld(context);
-			String url = "http://api.chatroom.example/mobile_api/activity.aspx?key=YOUR_API_KEY" + "&actid=" + 5 + "&token=" + userToken
+			String url = "https://api.chatroom.example/mobile_api/activity.aspx?key=YOUR_API_KEY" + "&actid=" + 5 + "&token=" + userToken
 					+ "&feedId=" + msgId + "&scheduleid=" + scheduleId + "&like=" + likeValue;
-			Log.e(TAG, "Submit Like URL: " + url);
+			Log.e(TAG, "Submit Like URL: " + url.replace("token=" + userToken, "token=***"));
 			strResponse = Util.getResponse(url);
 			Log.e(TAG, "Submit Like Response: " + strResponse);
 		} catch(IllegalStateException e) {
@@ -616,9 +616,9 @@ public class ChatRoomApi {
 		String strResponse = null;
 		try {
 			String userToken = Util.getUserTokenOld(context);
-			String url = "http://api.chatroom.example/mobile_api/activity.aspx?key=YOUR_API_KEY" + "&actid=2" + "&token=" + userToken +
+			String url = "https://api.chatroom.example/mobile_api/activity.aspx?key=YOUR_API_KEY" + "&actid=2" + "&token=" + userToken +
 						 "&scheduleid=" + scheduleId + "&checkin=" + Util.getStrFromBool(checkIn);
-			Log.e(TAG, "Submit CheckIn URL: " + url);
+			Log.e(TAG, "Submit CheckIn URL: " + url.replace("token=" + userToken, "token=***"));
 			strResponse = Util.getResponse(url);
 			Log.e(TAG, "Submit CheckIn Response: " + strResponse);
 		} catch(IllegalStateException e) {
@@ -639,10 +639,10 @@ public class ChatRoomApi {
 					userToken = "-1";
 				}
 			}
-			String url = "http://api.chatroom.example/mobile_api/activity.aspx?key=YOUR_API_KEY" + 
+			String url = "https://api.chatroom.example/mobile_api/activity.aspx?key=YOUR_API_KEY" + 
 					"&actid=2" + "&token=" + userToken +
 						 "&scheduleid=" + scheduleId + "&checkin=" + Util.getStrFromBool(checkIn);
-			Log.e(TAG, "Submit CheckIn URL: " + url);
+			Log.e(TAG, "Submit CheckIn URL: " + url.replace("token=" + userToken, "token=***"));
 			strResponse = Util.getResponse(url);
 			Log.e(TAG, "Submit CheckIn Response: " + strResponse);
 		} catch(IllegalStateException e) {
@@ -656,7 +656,7 @@ public class ChatRoomApi {
 	public static boolean submitUserAction(String userToken, String scheduleId, String updateId, int actionType) {
 		boolean result = false;
 		try {
-			String url = "http://api.chatroom.example/mobile_api/activity.aspx?key=YOUR_API_KEY" + "&actid=8" 
+			String url = "https://api.chatroom.example/mobile_api/activity.aspx?key=YOUR_API_KEY" + "&actid=8" 
 					+ "&token=" + userToken;
 			if(actionType == 1) {
 				url += "&type=1&updateid=" + updateId + "&scheduleid=" + scheduleId;
@@ -725,7 +725,7 @@ public class ChatRoomApi {
 			} else if(actionType == 33) {
 				url += "&type=33&updateid=" + updateId;
 			}
-			Log.e(TAG, "Set User Action URL: " + url);
+			Log.e(TAG, "Set User Action URL: " + url.replace("token=" + userToken, "token=***"));
 			String strResponse = Util.getResponse(url);
 			Log.e(TAG, "Set User Action Response: " + strResponse);
 			
@@ -752,10 +752,10 @@ public class ChatRoomApi {
 			if(Util.isEmptyString(userToken)) {
 				userToken = "-1";
 			}
-			String url = "http://api.chatroom.example/mobile_api/detail_program.aspx?key=YOUR_API_KEY" + "&token=" + userToken
+			String url = "https://api.chatroom.example/mobile_api/detail_program.aspx?key=YOUR_API_KEY" + "&token=" + userToken
 					+ "&actid=1" + "&scheduleid=" + scheduleId;
 			
-			Log.e(TAG, "Get RoomQuiz URL: " + url);
+			Log.e(TAG, "Get RoomQuiz URL: " + url.replace("token=" + userToken, "token=***"));
 			String strResponse = Util.getResponse(url);
 			Log.e(TAG, "Get RoomQuiz Response: " + strResponse);
 			
@@ -794,10 +794,10 @@ public class ChatRoomApi {
 			if (Util.isEmptyString(userToken)) {
 				userToken = Util.getUserDummyTokenNew(context);
 			}
-			String url = "http://api.chatroom.example/web_api/api_quiz.aspx?key=YOUR_API_KEY" + "&token=" + userToken
+			String url = "https://api.chatroom.example/web_api/api_quiz.aspx?key=YOUR_API_KEY" + "&token=" + userToken
 					+ "&actid=1&proid=" + showId + "&offset=" + offset
 					+ "&pagesize=" + pageSize;
-			Log.e(TAG, "Get Quizzes URL: " + url);
+			Log.e(TAG, "Get Quizzes URL: " + url.replace("token=" + userToken, "token=***"));
 			String strResponse = Util.getResponse(url);
 			Log.e(TAG, "Get Quizzes Response: " + strResponse);
 			
@@ -832,9 +832,9 @@ public class ChatRoomApi {
 			if (Util.isEmptyString(userToken)) {
 				userToken = Util.getUserDummyTokenNew(context);
 			}
-			String url = "http://api.chatroom.example/web_api/api_quiz.aspx?key=YOUR_API_KEY" + "&token=" + userToken
+			String url = "https://api.chatroom.example/web_api/api_quiz.aspx?key=YOUR_API_KEY" + "&token=" + userToken
 					+ "&actid=2" + "&scheduleid=" + scheduleId + "&quizid=" + quizId;
-			Log.i(TAG, "Get Quiz URL: " + url);
+			Log.i(TAG, "Get Quiz URL: " + url.replace("token=" + userToken, "token=***"));
 			String strResponse = Util.getResponse(url);
 			Log.i(TAG, "Get Quiz Response: " + strResponse);
 			
@@ -864,9 +864,9 @@ public class ChatRoomApi {
 			if (Util.isEmptyString(userToken)) {
 				userToken = Util.getUserDummyTokenNew(context);
 			}
-			String url = "http://api.chatroom.example/web_api/api_activity.aspx?key=YOUR_API_KEY" + "&actid=5" + "&token=" + userToken
+			String url = "https://api.chatroom.example/web_api/api_activity.aspx?key=YOUR_API_KEY" + "&actid=5" + "&token=" + userToken
 					+ "&scheduleid=" + scheduleId + "&quizid=" + quizId + "&answerid=" + answerId;
-			Log.e(TAG, "Submit Quiz Answer URL: " + url);
+			Log.e(TAG, "Submit Quiz Answer URL: " + url.replace("token=" + userToken, "token=***"));
 			String strResponse = Util.getResponse(url);
 			Log.e(TAG, "Submit Quiz Answer Response: " + strResponse);
 			
@@ -892,9 +892,9 @@ public class ChatRoomApi {
 			if (Util.isEmptyString(userToken)) {
 				userToken = Util.getUserDummyTokenNew(context);
 			}
-			String url = "http://api.chatroom.example/web_api/api_quiz.aspx?key=YOUR_API_KEY" + "&token=" + userToken
+			String url = "https://api.chatroom.example/web_api/api_quiz.aspx?key=YOUR_API_KEY" + "&token=" + userToken
 					+ "&actid=3" + "&scheduleid=" + scheduleId + "&quizid=" + quizId + "&type=" + quizType;
-			Log.e(TAG, "Get Quiz Result URL: " + url);
+			Log.e(TAG, "Get Quiz Result URL: " + url.replace("token=" + userToken, "token=***"));
 			String strResponse = Util.getResponse(url);
 			Log.e(TAG, "Get Quiz Result Response: " + strResponse);
 			
@@ -917,9 +917,9 @@ public class ChatRoomApi {
 		boolean result = false;
 		try {
 			String userToken = Util.getUserTokenOld(context);
-			String url = "http://api.chatroom.example/mobile_api/activity.aspx?key=YOUR_API_KEY" 
+			String url = "https://api.chatroom.example/mobile_api/activity.aspx?key=YOUR_API_KEY" 
 					+ "&actid=9" + "&token=" + userToken + "&scheduleid=" + scheduleId + "&survey=" + Util.getURLEncodedString(feedback);
-			Log.i(TAG, "Set Feedback Update URL: " + url);
+			Log.i(TAG, "Set Feedback Update URL: " + url.replace("token=" + userToken, "token=***"));
 			String strResponse = Util.getResponse(url);
 			Log.i(TAG, "Set Feedback Update Response: " + strResponse);
 			
@@ -943,11 +943,11 @@ public class ChatRoomApi {
 		if(quiz != null) {
 			try {
 				String userToken = Util.getUserTokenNew(context);
-				String url = "http://api.chatroom.example/web_api/api_activity.aspx?key=YOUR_API_KEY" + "&actid=4" + "&token=" + userToken
+				String url = "https://api.chatroom.example/web_api/api_activity.aspx?key=YOUR_API_KEY" + "&actid=4" + "&token=" + userToken
 							+ "&type=" + quiz.getType() + "&scheduleid=" + quiz.getScheduleid() + "&ques=" + Util.getURLEncodedString(quiz.getQuestion())
 							+ "&answerid=" + quiz.getAnswer() + "&option1=" + Util.getURLEncodedString(quiz.getOpt1()) + "&option2=" + Util.getURLEncodedString(quiz.getOpt2()) + "&option3=" + Util.getURLEncodedString(quiz.getOpt3())
 							+ "&option4=" + Util.getURLEncodedString(quiz.getOpt4());
-				Log.e(TAG, "Submit Quiz For Review URL: " + url);
+				Log.e(TAG, "Submit Quiz For Review URL: " + url.replace("token=" + userToken, "token=***"));
 				String strResponse = Util.getResponse(url);
 				Log.e(TAG, "Submit Quiz For Review Response: " + strResponse);
 				

@@ -474,7 +474,7 @@ public class ProgramApi {
 				userToken = "-1";
 			}
 
-			String url = "http://app.example/web_api/api_program.aspx?key=API_KEY_PLACEHOLDER&token=" + userToken 
+			String url = "https://app.example/web_api/api_program.aspx?key=API_KEY_PLACEHOLDER&token=" + userToken 
 					+ "&actid=1&proid=" + progId;
 			// The user token is masked in the log.
 			Log.i(TAG, "Get Prog Button Details URL: " + url.replace("token=" + userToken, "token=***"));
@@ -565,7 +565,7 @@ public class ProgramApi {
 				userToken = "-1";
 			}
 
-			String url = "http://app.example/web_api/api_program.aspx?key=API_KEY_PLACEHOLDER&token=" + userToken
+			String url = "https://app.example/web_api/api_program.aspx?key=API_KEY_PLACEHOLDER&token=" + userToken
 								+ "&actid=10&scheduleid=" + scheduleId;
 
 			Log.i(TAG, "Get ProgData By ScheduleId URL: " + url.replace("token=" + userToken, "token=***"));
@@ -598,7 +598,7 @@ public class ProgramApi {
 
 			String userToken = Util.getUserTokenOld(context);
 
-			String url = "http://app.example/apps/activity.aspx?key=API_KEY_PLACEHOLDER&actid=4&token="
+			String url = "https://app.example/apps/activity.aspx?key=API_KEY_PLACEHOLDER&actid=4&token="
 					+ userToken + "&scheduleid=" + scheduleId
 					+ "&follow=" + isFollow;
 
@@ -633,7 +633,7 @@ public class ProgramApi {
 
 			String userToken = Util.getUserTokenOld(context);
 
-			String url = "http://app.example/apps/activity.aspx?key=API_KEY_PLACEHOLDER&actid=16&token="
+			String url = "https://app.example/apps/activity.aspx?key=API_KEY_PLACEHOLDER&actid=16&token="
 					+ userToken + "&program=" + Util.getURLEncodedString(strProg);
 
 			Log.e(TAG, "Set ProgRequest URL: " + url.replace("token=" + userToken, "token=***"));
@@ -698,7 +698,7 @@ public class ProgramApi {
 				userToken = "-1";
 			}
 
-			String url = "http://app.example/web_api/api_program.aspx?key=API_KEY_PLACEHOLDER&token=" + userToken 
+			String url = "https://app.example/web_api/api_program.aspx?key=API_KEY_PLACEHOLDER&token=" + userToken 
 							+ "&actid=3&proid=" + progId;
 
 			Log.i(TAG, "Get Prog Tab Details URL: " + url.replace("token=" + userToken, "token=***"));
@@ -751,7 +751,7 @@ public class ProgramApi {
 				userToken = "-1";
 			}
 
-			String url = "http://app.example/web_api/api_program.aspx?key=API_KEY_PLACEHOLDER&token="
+			String url = "https://app.example/web_api/api_program.aspx?key=API_KEY_PLACEHOLDER&token="
 					+ userToken
 					+ "&actid=4&tabid=" + tabId;
 
@@ -803,7 +803,7 @@ public class ProgramApi {
 				userToken = "-1";
 			}
 
-			String url = "http://app.example/web_api/api_program.aspx?key=API_KEY_PLACEHOLDER&token=" + userToken 
+			String url = "https://app.example/web_api/api_program.aspx?key=API_KEY_PLACEHOLDER&token=" + userToken 
 					+ "&actid=2&buttonid=" + buttonId;
 
 			Log.e(TAG, "Get Prog Button Data URL: " + url.replace("token=" + userToken, "token=***"));

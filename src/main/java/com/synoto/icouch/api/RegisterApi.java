@@ -49,8 +49,8 @@ public class RegisterApi {
 			String regId = context.getApplicationContext().getSharedPreferences("QuadatorSharedPref",0).getString("GCMRegIdPhone","");
 			String userDummyToken = Util.getUserDummyTokenNew(context);
 			
-			String url = "http://service.example/web_api/api_signup.aspx?key=YOUR_API_KEY&token="+userDummyToken
-					+"&actid=2&mobile="+mobile+"&name="+Util.getURLEncodedString(name)
+			String url = "https://service.example/web_api/api_signup.aspx?key=YOUR_API_KEY&token="+userDummyToken
+					+"&actid=2&mobile="+Util.getURLEncodedString(mobile)+"&name="+Util.getURLEncodedString(name)
 					+"&email="+Util.getURLEncodedString(email)+"&deviceid="+regId+"&regvia=1";
 			Log.e(TAG,"Registration request sent");
 			String strResponse = Util.getResponse(url);
@@ -99,7 +99,7 @@ public class RegisterApi {
 				String regId = sharedPref.getString("GCMRegIdPhone","");
 				String userDummyToken = Util.getUserDummyTokenNew(context);
 				
-				String url = "http://service.example/web_api/api_signup.aspx?key=YOUR_API_KEY&token="+userDummyToken
+				String url = "https://service.example/web_api/api_signup.aspx?key=YOUR_API_KEY&token="+userDummyToken
 						+"&actid=23&username="+Util.getURLEncodedString(strUserName)
 						+"&name="+Util.getURLEncodedString(userName)
 						+"&email="+Util.getURLEncodedString(email)+"&facebookid="+fbId+"&deviceid="+regId+"&regvia=1";
@@ -179,7 +179,7 @@ public class RegisterApi {
 	public static void uploadProfileImage(String userToken, String imgPath, String imgName) {
 		try {
 			FileInputStream fstrm = new FileInputStream(imgPath);
-			String url = "http://service.example/apps_icouch/imageupload.aspx?key=YOUR_API_KEY"+
+			String url = "https://service.example/apps_icouch/imageupload.aspx?key=YOUR_API_KEY"+
 					"&token="+userToken+"&actid=6&image=-1&name="+imgName;
 			Log.e(TAG,"Upload profile image started");
 			HttpFileUpload hfu = new HttpFileUpload(url, imgName, imgName, "");
@@ -230,7 +230,7 @@ public class RegisterApi {
 	public static boolean removeProfileImage(String userToken, String imageName) {
 		boolean result = false;
 		try {
-			String url = "http://service.example/apps_icouch/imageupload.aspx?key=YOUR_API_KEY"+
+			String url = "https://service.example/apps_icouch/imageupload.aspx?key=YOUR_API_KEY"+
 					"&actid=3&token="+userToken+"&name="+imageName+"&image=-1";
 			Log.e(TAG,"Remove Profile Image request sent");
 			String strResponse = Util.getResponse(url);
@@ -263,7 +263,7 @@ public class RegisterApi {
 		String strResult = null;
 		try {
 			String url = "http://service.example/web_api/api_signup.aspx?key=YOUR_API_KEY"
-					+"&actid=1&mobile="+mobile;
+					+"&actid=1&mobile="+Util.getURLEncodedString(mobile);
 			Log.e(TAG,"Get Verification Code request sent");
 			String strResponse = Util.getResponse(url);
 			Log.e(TAG,"Get Verification Code response received");

@@ -22,14 +22,14 @@ public class UserDetailsApi
 			 sharedPref   = context.getSharedPreferences("QuadatorSharedPref", Context.MODE_PRIVATE);
 			 
 			 userToken 		= Util.getUserTokenNew(context);
-			 url	= "http://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY";
+			 url	= "https://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY";
 			 
 			 if(Util.isEmptyString(userToken))
 				 url += "&actid=21&deviceid=" + registrationId;
 			 else
 				 url += "&token=" + userToken + "&actid=3" + "&androidid=" + registrationId;
 			 
-			 Log.e(TAG, "Set Registration ID URL: " + url);
+			 Log.e(TAG, "Set Registration ID URL: " + url.replace("token=" + userToken, "token=***"));
 			 strResponse = Util.getResponse(url);
 			 Log.e(TAG, "Set Registration ID Response: " + strResponse);
 			 
@@ -77,8 +77,8 @@ public class UserDetailsApi
 			
 			if(!Util.isEmptyString(userToken))
 			{
-				url = "http://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY" + "&actid=4"+ "&token=" + userToken + "&city=" + Util.getURLEncodedString(city) + "&country=" +  Util.getURLEncodedString(country);
-				Log.i(TAG, "Set User Location URL: " + url);
+				url = "https://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY" + "&actid=4"+ "&token=" + userToken + "&city=" + Util.getURLEncodedString(city) + "&country=" +  Util.getURLEncodedString(country);
+				Log.i(TAG, "Set User Location URL: " + url.replace("token=" + userToken, "token=***"));
 				strResponse = Util.getResponse(url);
 				Log.i(TAG, "Set User Location Response: " + strResponse);
 				
@@ -118,8 +118,8 @@ public class UserDetailsApi
 			if(!Util.isEmptyString(userToken))
 			{
 				
-				url = "http://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY" + "&actid=8"+ "&token=" + userToken + "&appversion=" + version;
-				Log.i(TAG, "Set App Version URL: " + url);
+				url = "https://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY" + "&actid=8"+ "&token=" + userToken + "&appversion=" + version;
+				Log.i(TAG, "Set App Version URL: " + url.replace("token=" + userToken, "token=***"));
 				strResponse = Util.getResponse(url);
 				Log.i(TAG, "Set App Version Response: " + strResponse);
 				
@@ -153,8 +153,8 @@ public class UserDetailsApi
 			
 			userToken 	= Util.getUserTokenOld(context);
 			
-			url = "http://backend.example/apps_api/activity.aspx?key=YOUR_API_KEY" + "&actid=3"+ "&token=" + userToken + "&scheduleid=" + projectId + "&color=" + colorCode;
-			Log.i(TAG, "Set Color URL: " + url);
+			url = "https://backend.example/apps_api/activity.aspx?key=YOUR_API_KEY" + "&actid=3"+ "&token=" + userToken + "&scheduleid=" + projectId + "&color=" + colorCode;
+			Log.i(TAG, "Set Color URL: " + url.replace("token=" + userToken, "token=***"));
 			strResponse = Util.getResponse(url);
 			Log.i(TAG, "Set Color Response: " + strResponse);
 			

@@ -24,8 +24,8 @@ private static final String TAG = "UserHomeApi::";
 			
 			userToken 	= Util.getUserTokenNew(context);
 			
-			url = "http://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY" + "&actid=6"+ "&token=" + userToken + "&gender=" + gender + "&age=" + age;
-			Log.i(TAG, "Set User Demographic URL: " + url);
+			url = "https://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY" + "&actid=6"+ "&token=" + userToken + "&gender=" + gender + "&age=" + age;
+			Log.i(TAG, "Set User Demographic URL: " + url.replace("token=" + userToken, "token=***"));
 			strResponse = Util.getResponse(url);
 			Log.i(TAG, "Set User Demographic Response: " + strResponse);
 			
@@ -57,8 +57,8 @@ private static final String TAG = "UserHomeApi::";
 			
 			userToken 	= Util.getUserTokenOld(context);
 			
-			url = "http://backend.example/apps_api/activity.aspx?key=YOUR_API_KEY" + "&actid=7"+ "&token=" + userToken + "&feedback=" + Util.getURLEncodedString(feedback);
-			Log.i(TAG, "Set Feedback URL: " + url);
+			url = "https://backend.example/apps_api/activity.aspx?key=YOUR_API_KEY" + "&actid=7"+ "&token=" + userToken + "&feedback=" + Util.getURLEncodedString(feedback);
+			Log.i(TAG, "Set Feedback URL: " + url.replace("token=" + userToken, "token=***"));
 			strResponse = Util.getResponse(url);
 			Log.i(TAG, "Set Feedback Response: " + strResponse);
 			
@@ -90,8 +90,8 @@ private static final String TAG = "UserHomeApi::";
 			
 			userToken 	= Util.getUserTokenNew(context);
 			
-			url = "http://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY" + "&actid=13"+ "&token=" + userToken + "&name=" + Util.getURLEncodedString(name);
-			Log.e(TAG, "Set Name URL: " + url);
+			url = "https://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY" + "&actid=13"+ "&token=" + userToken + "&name=" + Util.getURLEncodedString(name);
+			Log.e(TAG, "Set Name URL: " + url.replace("token=" + userToken, "token=***"));
 			strResponse = Util.getResponse(url);
 			Log.e(TAG, "Set name Response: " + strResponse);
 			
@@ -123,8 +123,8 @@ private static final String TAG = "UserHomeApi::";
 		try {
 			Util.getUserTokenNew(context);
 			
-			url = "http://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY" + "&token=" + Util.getUserTokenNew(context) + "&actid=24";
-			Log.e(TAG, "User Activity URL: " + url);
+			url = "https://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY" + "&token=" + Util.getUserTokenNew(context) + "&actid=24";
+			Log.e(TAG, "User Activity URL: " + url.replace("token=" + Util.getUserTokenNew(context), "token=***"));
 			strResponse = Util.getResponse(url);
 			Log.e(TAG, "User Activity Response: " + strResponse);
 			
@@ -165,7 +165,7 @@ private static final String TAG = "UserHomeApi::";
 		
 		try {
 			
-			url = "http://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY" + "&actid=14"+ "&token=" + userToken + "&fbid=" + fbId + "&fbtoken=" + fbAccessToken + "&fa=" + Util.getStrFromBool(isAllowed);
+			url = "https://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY" + "&actid=14"+ "&token=" + userToken + "&fbid=" + fbId + "&fbtoken=" + fbAccessToken + "&fa=" + Util.getStrFromBool(isAllowed);
 			Log.e(TAG, "Set Facebook Credentials for fbid: " + fbId);
 			strResponse = Util.getResponse(url);
 			Log.e(TAG, "Set Facebook Credentials Response: " + strResponse);
@@ -198,7 +198,7 @@ private static final String TAG = "UserHomeApi::";
 			
 			userToken 	= Util.getUserTokenNew(context);
 			
-			url = "http://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY" + "&actid=15"+ "&token=" + userToken + "&twid=" + twitterId + "&twtoken=" + twitterToken + "&twstoken=" + twitterStoken + "&tw=" + Util.getStrFromBool(isAllowed);
+			url = "https://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY" + "&actid=15"+ "&token=" + userToken + "&twid=" + twitterId + "&twtoken=" + twitterToken + "&twstoken=" + twitterStoken + "&tw=" + Util.getStrFromBool(isAllowed);
 			Log.i(TAG, "Set Twitter Credentials for twid: " + twitterId);
 			strResponse = Util.getResponse(url);
 			Log.i(TAG, "Set Twitter Credentials Response: " + strResponse);
@@ -231,8 +231,8 @@ private static final String TAG = "UserHomeApi::";
 			
 			userToken 	= Util.getUserTokenNew(context);
 			
-			url = "http://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY" + "&actid=10"+ "&token=" + userToken + "&iu=" + Util.getStrFromBool(pushSettings.isUpdate()) + "&iq=" + Util.getStrFromBool(pushSettings.isQuiz()) + "&ia=" + Util.getStrFromBool(pushSettings.isAll());
-			Log.i(TAG, "Set Push Settings URL: " + url);
+			url = "https://backend.example/web_api/api_signup.aspx?key=YOUR_API_KEY" + "&actid=10"+ "&token=" + userToken + "&iu=" + Util.getStrFromBool(pushSettings.isUpdate()) + "&iq=" + Util.getStrFromBool(pushSettings.isQuiz()) + "&ia=" + Util.getStrFromBool(pushSettings.isAll());
+			Log.i(TAG, "Set Push Settings URL: " + url.replace("token=" + userToken, "token=***"));
 			strResponse = Util.getResponse(url);
 			Log.i(TAG, "Set Push Settings Response: " + strResponse);
 			

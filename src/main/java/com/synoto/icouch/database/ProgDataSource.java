@@ -128,6 +128,7 @@ public class ProgDataSource {
         // and no row limit.
         if (!cur.moveToFirst()) {
             //check further by prog_id
+            cur.close();
             selection = ProgSQLiteHelper.COLUMN_PROG_ID + " = ? "+ "and "+ ProgSQLiteHelper.COLUMN_IS_ACTIVE +" ='1'";
             cur = builder.query(dbHelper.getReadableDatabase(), new String[] { "_ID",
                     SearchManager.SUGGEST_COLUMN_TEXT_1,

@@ -308,7 +308,7 @@ public class FragmentChatRoom extends Fragment implements View.OnClickListener, 
 			if (Util.isEmptyString(userToken)) {
 				userToken = "-1";
 			}
-			String url = "http://api.chatroom.example/web_api/api_chats.aspx?key=YOUR_API_KEY" + "&token=" + userToken
+			String url = "https://api.chatroom.example/web_api/api_chats.aspx?key=YOUR_API_KEY" + "&token=" + userToken
 					+ "&actid=" + LIST_TYPE_CHAT + "&scheduleid=" + chatScheduleId + "&offset=0&pagesize=" + pageSize;
 			loading = true;
 			loader.setVisibility(View.VISIBLE);

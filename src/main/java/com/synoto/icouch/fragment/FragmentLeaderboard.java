@@ -87,8 +87,8 @@ public class FragmentLeaderboard extends Fragment {
 				if (Util.isEmptyString(userToken)) {
 					userToken = "-1";
 				}
-				String url = "http://backend.example/web_api/api_leaderboard.aspx?key=YOUR_API_KEY" + "&actid=1" + "&token=" + userToken;
-				Log.e(TAG, "Get Leaderboard URL: " + url);
+				String url = "https://backend.example/web_api/api_leaderboard.aspx?key=YOUR_API_KEY" + "&actid=1" + "&token=" + userToken;
+				Log.e(TAG, "Get Leaderboard URL: " + url.replace("token=" + userToken, "token=***"));
 				String strResponse = Util.getResponse(url);
 				Log.e(TAG, "Get Leaderboard Response: " + strResponse);
 

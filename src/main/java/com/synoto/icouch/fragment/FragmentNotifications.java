@@ -103,8 +103,8 @@ public class FragmentNotifications extends Fragment implements AdapterView.OnIte
 				if (Util.isEmptyString(userToken)) {
 					userToken = "-1";
 				}
-				String url = "http://backend.example/web_api/api_notification.aspx?key=YOUR_API_KEY" + "&actid=1" + "&token=" + userToken;
-				Log.e(TAG, "Get Notifications URL: " + url);
+				String url = "https://backend.example/web_api/api_notification.aspx?key=YOUR_API_KEY" + "&actid=1" + "&token=" + userToken;
+				Log.e(TAG, "Get Notifications URL: " + url.replace("token=" + userToken, "token=***"));
 				String strResponse = Util.getResponse(url);
 				Log.e(TAG, "Get Notifications Response: " + strResponse);
 

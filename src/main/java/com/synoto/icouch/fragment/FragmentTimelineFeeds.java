@@ -164,7 +164,7 @@ public class FragmentTimelineFeeds extends Fragment implements AdapterView.OnIte
 				if (Util.isEmptyString(userToken)) {
 					userToken = "-1";
 				}
-				String url = "http://backend.example/web_api/api_timeline.aspx?key=YOUR_API_KEY&token=" + userToken
+				String url = "https://backend.example/web_api/api_timeline.aspx?key=YOUR_API_KEY&token=" + userToken
 						+ "&actid=1" + (listType == 6 ? "&bannerid=" : "&proid=") + Util.getURLEncodedString(id)
 						+ "&offset=0&pagesize=" + PAGE_SIZE;
 				Log.e(TAG, "Get Timeline Feeds URL: " + url.replace("token=" + userToken, "token=***"));

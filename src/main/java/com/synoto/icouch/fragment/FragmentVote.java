@@ -252,9 +252,9 @@ public class FragmentVote extends Fragment implements View.OnClickListener, Vote
 			if (Util.isEmptyString(userToken)) {
 				userToken = Util.getUserDummyTokenNew(context);
 			}
-			String url = "http://api.chatroom.example/web_api/api_vote.aspx?key=YOUR_API_KEY" + "&token=" + userToken
+			String url = "https://api.chatroom.example/web_api/api_vote.aspx?key=YOUR_API_KEY" + "&token=" + userToken
 					+ "&actid=1" + "&scheduleid=" + scheduleId;
-			Log.e(TAG, "Get Vote URL: " + url);
+			Log.e(TAG, "Get Vote URL: " + url.replace("token=" + userToken, "token=***"));
 			String strResponse = Util.getResponse(url);
 			Log.e(TAG, "Get Vote Response: " + strResponse);
 
@@ -283,9 +283,9 @@ public class FragmentVote extends Fragment implements View.OnClickListener, Vote
 		boolean result = false;
 		try {
 			String userToken = Util.getUserTokenNew(context);
-			String url = "http://api.chatroom.example/web_api/api_activity.aspx?key=YOUR_API_KEY" + "&actid=6" + "&token=" + userToken
+			String url = "https://api.chatroom.example/web_api/api_activity.aspx?key=YOUR_API_KEY" + "&actid=6" + "&token=" + userToken
 					+ "&scheduleid=" + scheduleId + "&contestantid=" + contestantId;
-			Log.e(TAG, "Submit Vote URL: " + url);
+			Log.e(TAG, "Submit Vote URL: " + url.replace("token=" + userToken, "token=***"));
 			String strResponse = Util.getResponse(url);
 			Log.e(TAG, "Submit Vote Response: " + strResponse);
 

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** ChatRoomApi: chat messages, stickers, followers and the room quiz (quizzes are in QuizApiTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,27 @@ public class ChatRoomApiTest extends ServerTestBase {
 		signIn(bala);
 		List<Message> mentions = ChatRoomApi.getMentions(context, "50", "Bala", 0, 20);
 		assertEquals("Hey @Bala", mentions.get(0).getMessage());
+	}
+
+	@Test
+	public void mentionOfANameWithASpaceIsFound() {
+		signUp("9000000021", "Asha");
+		Message msg = ChatRoomApi.sendMessage(context, "50", new Message("Hey @Bala Rao"), 1, 2);
+		ChatRoomApi.setMentions(context, "Asha", "Bala Rao", "50", msg.getId());
+
+		assertEquals(msg.getId(), ChatRoomApi.getMentions(context, "50", "Bala Rao", 0, 20).get(0).getId());
+	}
+
+	@Test
+	public void chatCallsKeepTheTokenOffPlainHttpAndTheLog() {
+		User asha = signUp("9000000022", "Asha");
+		closePlainHttp();
+
+		Message msg = ChatRoomApi.sendMessage(context, "50", new Message("Over TLS"), 1, 2);
+		assertEquals(msg.getId(), ChatRoomApi.getMessages(context, "5", "50", 1, 0, 20).get(0).getId());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("token=" + asha.getToken()) || item.msg.contains("token=" + asha.getTokenOld()));
+		}
 	}
 
 	@Test

@@ -51,6 +51,15 @@ public class ProgramApiTest extends ServerTestBase {
 	}
 
 	@Test
+	public void tokenCallsGoOverHttps() {
+		signUp("9000000053", "Asha");
+		closePlainHttp();
+
+		assertTrue(ProgramApi.setParticipation(context, "50", "1"));
+		assertTrue(ProgramApi.getProgDataByScheduleId(context, "50").isParticipation());
+	}
+
+	@Test
 	public void programRequestIsRecordedAndServerTimeIsNow() throws Exception {
 		signUp("9000000052", "Asha");
 

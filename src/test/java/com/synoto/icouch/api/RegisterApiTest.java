@@ -46,6 +46,16 @@ public class RegisterApiTest extends ServerTestBase {
 	}
 
 	@Test
+	public void registrationGoesOverHttps() throws Exception {
+		assertNotNull(RegisterApi.getVerificationCode("9000000004"));
+		closePlainHttp();
+
+		User user = RegisterApi.registerUser(context, "9000000004", "Asha", "a@mail.example", null);
+		assertTrue(user.isSuccess());
+		assertEquals("9000000004", server.user(user.getToken()).getString("Mobile"));
+	}
+
+	@Test
 	public void facebookErrorAnswerGivesItsMessage() {
 		User user = RegisterApi.connectViaFB(context, "Ravi", "", "r@mail.example", "", null);
 

@@ -82,6 +82,11 @@ public abstract class ServerTestBase {
 		prefs.edit().putString("user_token", user.getToken()).putString("user_token_old", user.getTokenOld()).commit();
 	}
 
+	/** Points the JVM's plain-http proxy at a closed port: from here on only https requests reach the server. */
+	protected static void closePlainHttp() {
+		System.setProperty("http.proxyPort", "1");
+	}
+
 	protected static JSONObject json(String text) throws Exception {
 		return new JSONObject(text);
 	}

@@ -55,6 +55,19 @@ public class UserSettingsApiTest extends ServerTestBase {
 	}
 
 	@Test
+	public void tokenAndSocialCredentialsGoOverHttps() throws Exception {
+		User user = signUp("9000000003", "Ravi");
+		closePlainHttp();
+
+		UserDetailsApi.setRegistrationID(context, "gcm-3");
+		assertTrue(UserDetailsApi.setUserLocation(context, "Pune", "India"));
+		assertTrue(UserHomeApi.setFacebookCredentials(user.getToken(), "fb8", "fb-token", true));
+		assertTrue(UserHomeApi.setTwitterCredentials(context, "tw8", "tw-token", "tw-secret", true));
+		JSONObject settings = server.settings(user.getToken());
+		assertEquals("gcm-3 fb-token tw-secret", settings.getString("androidid") + " " + settings.getString("fbtoken") + " " + settings.getString("twstoken"));
+	}
+
+	@Test
 	public void settingsWithoutTokenFail() {
 		assertFalse(UserDetailsApi.setUserLocation(context, "Pune", "India"));
 		assertFalse(UserHomeApi.updateUserName(context, "Nobody"));
