@@ -314,6 +314,7 @@ public class ChatTest extends ServerTestBase {
 		ChatPage page = thread(video, false);
 		ListView replies = (ListView) page.findViewById(R.id.lv_mentions);
 		assertEquals(2, replies.getCount());
+		assertEquals("", rowText(replies, 1, R.id.txt_other_message)); // the photo reply, with no text
 
 		EditText edit = (EditText) page.findViewById(R.id.edit_message);
 		edit.setText("");

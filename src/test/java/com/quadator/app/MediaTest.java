@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.VideoView;
 import android.webkit.WebView;
 
 import com.synoto.icouch.api.ServerTestBase;
+import com.synoto.icouch.model.UrlImageView;
 import com.synoto.icouch.model.UrlImageViewFull;
+import com.synoto.icouch.model.UrlImageViewVideo;
 
 import java.io.ByteArrayOutputStream;
 import java.util.zip.CRC32;
@@ -122,6 +125,64 @@ public class MediaTest extends ServerTestBase {
 		assertNotNull(shown);
 		assertEquals(37, shown.getIntrinsicWidth());
 		assertEquals(23, shown.getIntrinsicHeight());
+	}
+
+	/** Waits for the image loads that views of this class started, then runs what they posted. */
+	private static void loadsDone(Class<?> view) throws InterruptedException {
+		for (Thread loader : Thread.getAllStackTraces().keySet()) {
+			if (loader.getClass().getEnclosingClass() == view) {
+				loader.join();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The image (child 0 or 1) shows the default picture and the spinner (the other) is gone. */
+	private static void assertShowsDefault(ViewGroup view, int image) {
+		ImageView shown = (ImageView) view.getChildAt(image);
+		assertEquals(View.VISIBLE, shown.getVisibility());
+		assertEquals(R.drawable.default_prog_img, shadowOf(shown.getDrawable()).getCreatedFromResId());
+		assertEquals(View.GONE, view.getChildAt(1 - image).getVisibility());
+	}
+
+	@Test
+	public void anEmptyImageUrlShowsTheDefaultAndOutlivesAnEarlierLoad() throws Exception {
+		server.putImage("img/chat/7.png", png(37, 23));
+		String url = "http://chat-media.example/img/chat/7.png";
+		Activity screen = Robolectric.buildActivity(ZoomImageViewActivity.class, new Intent(context, ZoomImageViewActivity.class)).setup().get();
+		assertShowsDefault((UrlImageViewFull) screen.findViewById(R.id.img_zoom), 1);
+
+		// A reused view: the earlier load ends after the empty URL is set.
+		UrlImageViewFull full = new UrlImageViewFull(context);
+		full.setImageDrawable(url, R.drawable.default_prog_img);
+		full.setImageDrawable("", R.drawable.default_prog_img);
+		loadsDone(UrlImageViewFull.class);
+		assertShowsDefault(full, 1);
+
+		UrlImageView plain = new UrlImageView(context);
+		plain.setImageDrawable(null, R.drawable.default_prog_img);
+		assertShowsDefault(plain, 1);
+		plain.setImageDrawable(url, R.drawable.default_prog_img);
+		plain.setImageDrawable(null, R.drawable.default_prog_img);
+		loadsDone(UrlImageView.class);
+		assertShowsDefault(plain, 1);
+
+		UrlImageViewVideo video = new UrlImageViewVideo(context);
+		video.setImageDrawable(null, R.drawable.default_prog_img);
+		assertShowsDefault(video, 0);
+		video.setImageDrawable(url, R.drawable.default_prog_img);
+		video.setImageDrawable(null, R.drawable.default_prog_img);
+		loadsDone(UrlImageViewVideo.class);
+		assertShowsDefault(video, 0);
+	}
+
+	@Test
+	public void aVideoImageThatFailsToLoadGetsNoPlayIcon() throws Exception {
+		UrlImageViewVideo video = new UrlImageViewVideo(context);
+		video.setImageDrawable("http://chat-media.example/img/chat/missing.png");
+		loadsDone(UrlImageViewVideo.class);
+		assertEquals(View.GONE, video.getChildAt(0).getVisibility());
+		assertEquals(View.GONE, video.getChildAt(2).getVisibility());
 	}
 
 	/** A plain w x h PNG. */

@@ -58,8 +58,17 @@ public class TextViewEmoji extends TextView{
 	}
 	
 	/**
-	 * Returns the last String passed to setText(String), not the displayed spannable; null until
-	 * that is called.
+	 * Every other setText (the layout's text, a resource id, a CharSequence) comes through here, and
+	 * so does setText(String) once converted, so text1 follows the text shown.
+	 */
+	@Override
+	public void setText(CharSequence text, BufferType type) {
+		text1 = text == null ? "" : text.toString();
+		super.setText(text, type);
+	}
+	
+	/**
+	 * Returns the last text set, as a String, not the displayed spannable.
 	 */
 	@Override
 	public String getText() {

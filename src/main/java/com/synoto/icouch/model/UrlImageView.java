@@ -24,6 +24,8 @@ import java.net.URL;
  */
 public class UrlImageView extends LinearLayout {	
 	private Drawable mDrawable;
+	// Counts setImageDrawable calls; a load shows its drawable only if no later call has come.
+	private int mRequest;
 	private ImageView mImage;
 	private ProgressBar mSpinner;
 	private Context mContext;
@@ -73,6 +75,7 @@ public class UrlImageView extends LinearLayout {
 	 */
 	public void setImageDrawable(final String imageUrl)
 	{
+		final int request = ++mRequest;
 		mDrawable = null;
 		mSpinner.setVisibility(View.VISIBLE);
 		mImage.setVisibility(View.GONE);
@@ -83,8 +86,7 @@ public class UrlImageView extends LinearLayout {
 				try {
 					// Failures inside getDrawableFromUrl are logged there and come back as null,
 					// so -1 is still sent and an empty image replaces the spinner.
-					mDrawable = getDrawableFromUrl(imageUrl);
-					imageLoadedHandler.sendEmptyMessage(-1);
+					imageLoadedHandler.obtainMessage(-1, request, 0, getDrawableFromUrl(imageUrl)).sendToTarget();
 				}
 				catch (MalformedURLException e) {
 					imageLoadedHandler.sendEmptyMessage(0);
@@ -100,6 +102,7 @@ public class UrlImageView extends LinearLayout {
 	 * A null or empty URL shows defaultResId at once without starting a thread.
 	 */
 	public void setImageDrawable(final String imageUrl, final int defaultResId) {
+		final int request = ++mRequest;
 		if (imageUrl != null && imageUrl.length()>0) {
 		mDrawable = null;
 		mSpinner.setVisibility(View.VISIBLE);
@@ -109,14 +112,14 @@ public class UrlImageView extends LinearLayout {
 			@Override
 			public void run() {
 				try {
-					mDrawable = getDrawableFromUrl(imageUrl);
+					Drawable drawable = getDrawableFromUrl(imageUrl);
 					// A failed or undecodable download yields null, so the default drawable is
 					// shown in its place.
-					if (mDrawable ==null) {
-						mDrawable = getResources().getDrawable(defaultResId);
+					if (drawable ==null) {
+						drawable = getResources().getDrawable(defaultResId);
 					}
 					
-					imageLoadedHandler.sendEmptyMessage(-1);
+					imageLoadedHandler.obtainMessage(-1, request, 0, drawable).sendToTarget();
 				}
 				catch (MalformedURLException e) {
 					mImage.setImageResource(defaultResId);
@@ -130,6 +133,8 @@ public class UrlImageView extends LinearLayout {
 		}.start();
 		}else{
 			mImage.setImageResource(defaultResId);
+			mImage.setVisibility(View.VISIBLE);
+			mSpinner.setVisibility(View.GONE);
 		}
 	}
 	
@@ -179,7 +184,8 @@ public class UrlImageView extends LinearLayout {
 		}
 	}
 	
-	// Shows the downloaded drawable on the UI thread (message -1); other messages are ignored.
+	// Shows the downloaded drawable on the UI thread (message -1) unless a later request has replaced
+	// its load; other messages are ignored.
 	private final Handler imageLoadedHandler = new Handler(new Handler.Callback()
 	{
 		public boolean handleMessage(Message msg)
@@ -187,6 +193,10 @@ public class UrlImageView extends LinearLayout {
 			switch (msg.what)
 			{
 				case -1:
+					if (msg.arg1 != mRequest) {
+						break;
+					}
+					mDrawable = (Drawable) msg.obj;
 					mImage.setImageDrawable(mDrawable);
 					mImage.setVisibility(View.VISIBLE);
 					mSpinner.setVisibility(View.GONE);
@@ -210,6 +220,7 @@ public class UrlImageView extends LinearLayout {
 			// which is caught below and gives null.
 			inputStream = (InputStream) new URL(url).getContent();
 			Drawable dImage = Drawable.createFromStream(inputStream, "name");
+			inputStream.close();
 			return dImage;
 		}
 		catch (Exception e) {

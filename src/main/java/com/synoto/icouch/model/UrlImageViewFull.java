@@ -23,6 +23,8 @@ import java.net.URL;
  */
 public class UrlImageViewFull extends LinearLayout {	
 	private Drawable mDrawable;
+	// Counts setImageDrawable calls; a load shows its drawable only if no later call has come.
+	private int mRequest;
 	private ImageView mImage;
 	private ProgressBar mSpinner;
 	private Context mContext;
@@ -60,6 +62,7 @@ public class UrlImageViewFull extends LinearLayout {
 	 */
 	public void setImageDrawable(final String imageUrl)
 	{
+		final int request = ++mRequest;
 		mDrawable = null;
 		mSpinner.setVisibility(View.VISIBLE);
 		mImage.setVisibility(View.GONE);
@@ -70,8 +73,7 @@ public class UrlImageViewFull extends LinearLayout {
 				try {
 					// Failures inside getDrawableFromUrl are logged there and come back as null,
 					// so -1 is still sent and an empty image replaces the spinner.
-					mDrawable = getDrawableFromUrl(imageUrl);
-					imageLoadedHandler.sendEmptyMessage(-1);
+					imageLoadedHandler.obtainMessage(-1, request, 0, getDrawableFromUrl(imageUrl)).sendToTarget();
 				}
 				catch (MalformedURLException e) {
 					imageLoadedHandler.sendEmptyMessage(0);
@@ -87,6 +89,7 @@ public class UrlImageViewFull extends LinearLayout {
 	 * A null or empty URL shows defaultResId at once without starting a thread.
 	 */
 	public void setImageDrawable(final String imageUrl, final int defaultResId) {
+		final int request = ++mRequest;
 		if (imageUrl != null && imageUrl.length()>0) {
 		mDrawable = null;
 		mSpinner.setVisibility(View.VISIBLE);
@@ -96,14 +99,14 @@ public class UrlImageViewFull extends LinearLayout {
 			@Override
 			public void run() {
 				try {
-					mDrawable = getDrawableFromUrl(imageUrl);
+					Drawable drawable = getDrawableFromUrl(imageUrl);
 					// A failed or undecodable download yields null, so the default drawable is
 					// shown in its place.
-					if (mDrawable ==null) {
-						mDrawable = getResources().getDrawable(defaultResId);
+					if (drawable ==null) {
+						drawable = getResources().getDrawable(defaultResId);
 					}
 					
-					imageLoadedHandler.sendEmptyMessage(-1);
+					imageLoadedHandler.obtainMessage(-1, request, 0, drawable).sendToTarget();
 				}
 				catch (MalformedURLException e) {
 					mImage.setImageResource(defaultResId);
@@ -117,6 +120,8 @@ public class UrlImageViewFull extends LinearLayout {
 		}.start();
 		}else{
 			mImage.setImageResource(defaultResId);
+			mImage.setVisibility(View.VISIBLE);
+			mSpinner.setVisibility(View.GONE);
 		}
 	}
 	
@@ -166,7 +171,8 @@ public class UrlImageViewFull extends LinearLayout {
 		}
 	}
 	
-	// Shows the downloaded drawable on the UI thread (message -1); other messages are ignored.
+	// Shows the downloaded drawable on the UI thread (message -1) unless a later request has replaced
+	// its load; other messages are ignored.
 	private final Handler imageLoadedHandler = new Handler(new Handler.Callback()
 	{
 		public boolean handleMessage(Message msg)
@@ -174,6 +180,10 @@ public class UrlImageViewFull extends LinearLayout {
 			switch (msg.what)
 			{
 				case -1:
+					if (msg.arg1 != mRequest) {
+						break;
+					}
+					mDrawable = (Drawable) msg.obj;
 					mImage.setImageDrawable(mDrawable);
 					mImage.setVisibility(View.VISIBLE);
 					mSpinner.setVisibility(View.GONE);
@@ -197,6 +207,7 @@ public class UrlImageViewFull extends LinearLayout {
 			// which is caught below and gives null.
 			inputStream = (InputStream) new URL(url).getContent();
 			Drawable dImage = Drawable.createFromStream(inputStream, "name");
+			inputStream.close();
 			return dImage;
 		}
 		catch (Exception e) {

@@ -27,6 +27,8 @@ public class UrlImageViewVideo extends RelativeLayout {
 	private ImageView mPlayIcon;
 	private ProgressBar mSpinner;
 	private Drawable mDrawable;
+	// Counts setImageDrawable calls; a load shows its drawable only if no later call has come.
+	private int mRequest;
 
 	/**
 	 * Built without an explicit Looper, so it binds to the thread that creates the view, normally
@@ -38,8 +40,12 @@ public class UrlImageViewVideo extends RelativeLayout {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			// Codes sent by the loader threads: -1 means a drawable is ready, 0 means loading
-			// failed.
+			// failed. A load replaced by a later request is not shown.
 			case -1: // loaded
+				if (msg.arg1 != mRequest) {
+					break;
+				}
+				mDrawable = (Drawable) msg.obj;
 				mImage.setImageDrawable(mDrawable);
 				mImage.setVisibility(View.VISIBLE);
 				mPlayIcon.setVisibility(View.VISIBLE);
@@ -120,6 +126,7 @@ public class UrlImageViewVideo extends RelativeLayout {
 
 	public void setImageDrawable(final String imageUrl) {
 
+		final int request = ++mRequest;
 		mDrawable = null;
 		mSpinner.setVisibility(View.VISIBLE);
 		mImage.setVisibility(View.GONE);
@@ -131,8 +138,8 @@ public class UrlImageViewVideo extends RelativeLayout {
 			public void run() {
 
 				try {
-					mDrawable = getDrawableFromUrl(imageUrl);
-					imageLoadedHandler.sendEmptyMessage(-1);
+					Drawable drawable = getDrawableFromUrl(imageUrl);
+					imageLoadedHandler.obtainMessage(drawable == null ? 0 : -1, request, 0, drawable).sendToTarget();
 				} catch (MalformedURLException e) {
 					imageLoadedHandler.sendEmptyMessage(0);
 				} catch (IOException e) {
@@ -145,9 +152,12 @@ public class UrlImageViewVideo extends RelativeLayout {
 	public void setImageDrawable(final String imageUrl,
 			final int defaultResource) {
 
+		final int request = ++mRequest;
 		// A null or empty URL sets the default at once, with no spinner and no thread.
 		if (imageUrl == null || imageUrl.length() <= 0) {
 			mImage.setImageResource(defaultResource);
+			mImage.setVisibility(View.VISIBLE);
+			mSpinner.setVisibility(View.GONE);
 			return;
 		}
 
@@ -162,14 +172,14 @@ public class UrlImageViewVideo extends RelativeLayout {
 			public void run() {
 
 				try {
-					mDrawable = getDrawableFromUrl(imageUrl);
+					Drawable drawable = getDrawableFromUrl(imageUrl);
 					// A null download falls back to the default resource, so the loaded path still
 					// shows an image and the play icon.
-					if (mDrawable == null) {
-						mDrawable = getResources().getDrawable(
+					if (drawable == null) {
+						drawable = getResources().getDrawable(
 								defaultResource);
 					}
-					imageLoadedHandler.sendEmptyMessage(-1);
+					imageLoadedHandler.obtainMessage(-1, request, 0, drawable).sendToTarget();
 				} catch (MalformedURLException e) {
 					mImage.setImageResource(defaultResource);
 					imageLoadedHandler.sendEmptyMessage(0);
@@ -221,6 +231,7 @@ public class UrlImageViewVideo extends RelativeLayout {
 		try {
 			InputStream is = (InputStream) new URL(url).getContent();
 			d = Drawable.createFromStream(is, "name");
+			is.close();
 		} catch (java.lang.Exception e) {
 			Log.e("UrlImageView::", e);
 		} catch (java.lang.Error e) {
