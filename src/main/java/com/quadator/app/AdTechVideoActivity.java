@@ -159,7 +159,14 @@ public class AdTechVideoActivity extends TrackedActionBarActivity {
 							@Override
 							public void run() {
 								Log.e(TAG, "VideoPlayer encountered an error.");
-								startNextActivity();
+								// Type 3 plays its content in this view, so going on would replay
+								// the address that just failed.
+								if (videoType == 3) {
+									Util.showToast(AdTechVideoActivity.this, "Oops! something went wrong. Please try again");
+									finish();
+								} else {
+									startNextActivity();
+								}
 							}
 						});
 						// Returning true marks the error as handled, so MediaPlayer does not also
@@ -384,8 +391,9 @@ public class AdTechVideoActivity extends TrackedActionBarActivity {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							// A network error is only logged, and this screen stays open.
 							Log.e(TAG, "Get Video Url response Error: " + error.getMessage());
+							Util.showToast(AdTechVideoActivity.this, "Oops! something went wrong. Please try again");
+							finish();
 						}
 					}) {
 				// Credentials expected by the content API

@@ -227,7 +227,7 @@ public class CaptureImage extends TrackedActivity implements OnClickListener {
 				setEmojiSectionVisibility(false);
 				imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm != null) {
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0); 
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0); 
 				} 
 
 				// The label is compared as shown. Only image type 2 changes it in onCreate, so any
@@ -247,7 +247,7 @@ public class CaptureImage extends TrackedActivity implements OnClickListener {
 					Log.e(TAG, "Hide Keyboard: Show Smiley");
 					imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					if (imm != null) {
-						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0); 
+						imm.hideSoftInputFromWindow(v.getWindowToken(), 0); 
 					}
 					setEmojiSectionVisibility(true);
 				} else {
@@ -281,7 +281,7 @@ public class CaptureImage extends TrackedActivity implements OnClickListener {
 				setEmojiSectionVisibility(false);
 				imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm != null) {
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0); 
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0); 
 				} 
 				break;
 			default:

@@ -132,7 +132,9 @@ public class FollowersPage extends TrackedActionBarActivity implements View.OnCl
 			lvFollowers = (ListView) findViewById(R.id.lv_followers);
 			lvFollowers.setOnScrollListener(this);
 			txtShowFollower = (TextView) findViewById(R.id.txt_show_timing);
-			txtShowFollower.setText("People following " + prog.getName());
+			if (prog != null) {
+				txtShowFollower.setText("People following " + prog.getName());
+			}
 			txtShowFollower.setTypeface(typeface);
 			inputMgr = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 			// Adapter goes here
@@ -270,7 +272,7 @@ public class FollowersPage extends TrackedActionBarActivity implements View.OnCl
 			case R.id.fl_smiley:
 				// Hides the keyboard and opens or closes the emoji panel, swapping the smiley
 				// button for the keyboard button.
-				inputMgr.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+				inputMgr.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				flKeyboard.setVisibility(View.VISIBLE);
 				flSmiley.setVisibility(View.GONE);
 				if(smileyLayout.getVisibility() == View.VISIBLE){
@@ -373,12 +375,14 @@ public class FollowersPage extends TrackedActionBarActivity implements View.OnCl
 	}
 	private class AddMessage extends AsyncTask<Message, Void, Message>{
 		String strMessage = null;
+		Message msgSent = null;
 		@Override
 		protected Message doInBackground(Message... msg) {
 			Message msgResult = null;
 			if(msg != null){
 				try{
 					if(msg[0] != null){
+						msgSent = msg[0];
 						strMessage = ChatRoomApi.sendMessageNew(FollowersPage.this, scheduleId, msg[0], 1,
 								2);
 						try{
@@ -411,6 +415,11 @@ public class FollowersPage extends TrackedActionBarActivity implements View.OnCl
 					InputMethodManager inputMethodManager = (InputMethodManager) FollowersPage.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 					inputMethodManager.hideSoftInputFromWindow(FollowersPage.this.getCurrentFocus().getWindowToken(), 0); 
+				}else if(msgSent != null){
+					// The input was cleared when sending, so the unsent text is put back in front of
+					// anything typed since.
+					editMessage.getText().insert(0, msgSent.getMessage());
+					Util.showToast(FollowersPage.this, "Oops! something went wrong. Please try again");
 				}
 			}catch(Exception e){
 				Log.e(TAG, e);

@@ -3,6 +3,7 @@ package com.quadator.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -170,7 +171,12 @@ public class HomeHelp extends TrackedActionBarActivity implements View.OnClickLi
 			case R.id.img_fb:
 				if (InternetConnectivity.isInternetConnected(HomeHelp.this)) {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(sharedPref.getString("fbPageUrl", "")));
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						// No app opens the address, e.g. when none is stored.
+						Log.e(TAG, e);
+					}
 				} else {
 					Util.showToastNoInternet(HomeHelp.this);
 				}
@@ -179,7 +185,12 @@ public class HomeHelp extends TrackedActionBarActivity implements View.OnClickLi
 			case R.id.img_tw:
 				if (InternetConnectivity.isInternetConnected(HomeHelp.this)) {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(sharedPref.getString("twPageUrl", "")));
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						// No app opens the address, e.g. when none is stored.
+						Log.e(TAG, e);
+					}
 				} else {
 					Util.showToastNoInternet(HomeHelp.this);
 				}

@@ -163,16 +163,21 @@ public class IMAVideoPlayerActivity extends TrackedActivity implements AdErrorEv
 								Log.e(TAG, "Get Video Url response : " + response.toString());
 								JSONObject data = response.getJSONObject("data");
 								videoPath = parseVideoUrlData(data);
-								// If the URL is empty, or the request fails and only the error is
-								// logged, nothing is started and this activity stays open.
+								// If the URL is empty or the answer cannot be read, nothing is
+								// started and this activity closes.
 								if (!Util.isEmptyString(videoPath))
 								{
 									startNextActivity();
+								}
+								else
+								{
+									finish();
 								}
 							}
 							catch (Exception e)
 							{
 								Log.e(TAG, e);
+								finish();
 							}
 						}
 					}, new Response.ErrorListener()
@@ -181,6 +186,8 @@ public class IMAVideoPlayerActivity extends TrackedActivity implements AdErrorEv
 				public void onErrorResponse(VolleyError error)
 				{
 					Log.e(TAG, "Get Video Url response Error: " + error.getMessage());
+					Util.showToast(IMAVideoPlayerActivity.this, "Oops! something went wrong. Please try again");
+					finish();
 				}
 			})
 			{

@@ -734,6 +734,7 @@ public class ProgHome extends TrackedActionBarActivity implements View.OnClickLi
 				public void onAdFailure(ErrorCause cause) {
 					try {
 						Log.e(TAG, "Adtech onAdFailure: " + cause.toString());
+						isAdLoaded = false;
 						hideAdBanner(rlContainer);
 					} catch (Exception e) {
 						Log.e(TAG, e);

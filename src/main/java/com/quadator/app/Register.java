@@ -887,6 +887,9 @@ public class Register extends TrackedActionBarActivity implements OnClickListene
 	protected void onDestroy() {
 		try {
 			super.onDestroy();
+			if (resendHandler != null && resendRunnable != null) {
+				resendHandler.removeCallbacks(resendRunnable);
+			}
 			if (mProgressDialog != null) {
 				if (mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();

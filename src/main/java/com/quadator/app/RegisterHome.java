@@ -29,8 +29,8 @@ import com.sromku.simple.fb.listeners.OnProfileListener;
 public class RegisterHome extends TrackedActionBarActivity  implements View.OnClickListener{
 	
 	/**
-	 * Holds the most recently created instance so the static finishActivity() can close it; stays
-	 * null until the first onCreate.
+	 * Holds the most recently created instance so the static finishActivity() can close it; null
+	 * until the first onCreate and again once that instance is destroyed.
 	 */
 	private static RegisterHome activity = null;
 	private static String TAG = "RegisterHome : ";
@@ -228,6 +228,9 @@ public class RegisterHome extends TrackedActionBarActivity  implements View.OnCl
 		}
 		@Override
 		public void onComplete(Profile profile){
+			if (mProgressDialog != null && mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+			}
 			// The session is read when the profile arrives, so the access token used is the one
 			// granted by this login.
 			connectViaFacebook(mSimpleFacebook.getSession(), profile);
@@ -259,7 +262,7 @@ public class RegisterHome extends TrackedActionBarActivity  implements View.OnCl
 	        mSimpleFacebook.login(mOnLoginListener);
 	        
 			// Shown right after login() starts; the failure, exception and refused-permission
-			// callbacks of both listeners dismiss it.
+			// callbacks of both listeners and the profile's arrival dismiss it.
 			if (mProgressDialog != null) {
 				mProgressDialog.show();
 			}
@@ -286,6 +289,14 @@ public class RegisterHome extends TrackedActionBarActivity  implements View.OnCl
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

@@ -74,7 +74,8 @@ public class TrackedActionBarActivity extends ActionBarActivity {
 	protected void onResume() {
 		super.onResume();
 		try {
-		wr.activityResumed(this);
+		if (wr != null)
+			wr.activityResumed(this);
     	// Fetched again in case onCreate threw before assigning it.
     	if(sharedPref == null)
     		sharedPref = getApplicationContext().getSharedPreferences("QuadatorSharedPref", MODE_PRIVATE);
@@ -96,7 +97,8 @@ public class TrackedActionBarActivity extends ActionBarActivity {
 	protected void onPause() {
 		super.onPause();
 		try{
-		wr.activityPaused(this);
+		if (wr != null)
+			wr.activityPaused(this);
     	if(sharedPref == null)
     		sharedPref = getApplicationContext().getSharedPreferences("QuadatorSharedPref", MODE_PRIVATE);
     	SharedPreferences.Editor editor = sharedPref.edit();

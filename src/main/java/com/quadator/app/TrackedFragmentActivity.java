@@ -76,7 +76,8 @@ public class TrackedFragmentActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		try {
-		wr.activityResumed(this);
+		if (wr != null)
+			wr.activityResumed(this);
     	// Fetched again in case onCreate threw before assigning it.
     	if(sharedPref == null)
     		sharedPref = getApplicationContext().getSharedPreferences("QuadatorSharedPref", MODE_PRIVATE);
@@ -98,7 +99,8 @@ public class TrackedFragmentActivity extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		try{
-		wr.activityPaused(this);
+		if (wr != null)
+			wr.activityPaused(this);
     	if(sharedPref == null)
     		sharedPref = getApplicationContext().getSharedPreferences("QuadatorSharedPref", MODE_PRIVATE);
     	SharedPreferences.Editor editor = sharedPref.edit();

@@ -211,6 +211,21 @@ public class ChatTest extends ServerTestBase {
 	}
 
 	@Test
+	public void captureImageButtonsWorkWithNoViewInFocus() throws Exception {
+		Intent capture = new Intent(context, CaptureImage.class).putExtra("ImageType", 2).putExtra("ImagePath", PICTURE)
+				.putExtra("ScheduleId", "50").putExtra("ProgId", "5");
+		CaptureImage page = Robolectric.buildActivity(CaptureImage.class, capture).setup().get();
+		if (page.getCurrentFocus() != null) {
+			page.getCurrentFocus().clearFocus();
+		}
+		assertNull(page.getCurrentFocus());
+		page.findViewById(R.id.rl_smiley_btn).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.gridview_emoji).getVisibility());
+		page.findViewById(R.id.btn_retake).performClick();
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
 	public void theRoomQuizAsksForATeamAndSetsItsCode() throws Exception {
 		server.setRoomQuiz("50", json("{\"Message\":\"Whose side are you on?\",\"Team1\":\"Reds\",\"Team2\":\"Blues\","
 				+ "\"Code1\":\"FF0000\",\"Code2\":\"0000FF\"}"));

@@ -214,6 +214,26 @@ public class FollowersTest extends ServerTestBase {
 	}
 
 	@Test
+	public void pageOpenedWithOnlyTheIdsListsTheFollowers() throws Exception {
+		follow(1, 2);
+		Intent intent = new Intent(context, FollowersPage.class).putExtra("ScheduleId", "50").putExtra("ProgId", "5");
+		ListView list = (ListView) Robolectric.buildActivity(FollowersPage.class, intent).setup().get().findViewById(R.id.lv_followers);
+		await("two followers", () -> rows(list).equals(Arrays.asList("Fan 1", "Fan 2")));
+	}
+
+	@Test
+	public void pageKeepsAMessageThatFailedToSend() throws Exception {
+		follow(1, 1);
+		Activity page = showPage();
+		prefs.edit().putString("user_token_old", "expired").commit();
+		EditText message = (EditText) page.findViewById(R.id.edit_message);
+		message.setText("hello");
+		page.findViewById(R.id.fl_send_btn).performClick();
+		await("the error shown", () -> "Oops! something went wrong. Please try again".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("hello", message.getText().toString());
+	}
+
+	@Test
 	public void scrollingThePageToTheEndLoadsTheNextPage() throws Exception {
 		follow(1, 32);
 		ListView list = (ListView) showPage().findViewById(R.id.lv_followers);

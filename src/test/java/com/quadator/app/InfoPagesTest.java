@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.adtech.mobilesdk.publisher.view.AdtechBannerView;
 import com.synoto.icouch.api.ChatRoomApi;
 import com.synoto.icouch.api.ServerTestBase;
+import com.synoto.icouch.bean.AppContext;
 import com.synoto.icouch.bean.Message;
 import com.synoto.icouch.bean.User;
 
@@ -26,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Help, about, contact, leaderboard and notification pages, started as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,25 @@ public class InfoPagesTest extends ServerTestBase {
 		assertTrue(text(page.getWindow().getDecorView(), R.id.txt_terms_email).endsWith(" help@app.example"));
 		assertEquals(View.GONE, page.findViewById(R.id.ll_terms_url).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.rl_admob_container_help).getVisibility());
+	}
+
+	@Test
+	public void socialIconWithNoStoredAddressDoesNotCrash() {
+		HomeHelp page = Robolectric.buildActivity(HomeHelp.class).setup().get();
+		shadowOf(context).checkActivities(true);
+		page.findViewById(R.id.img_fb).performClick();
+		page.findViewById(R.id.img_tw).performClick();
+		assertFalse(page.isFinishing());
+	}
+
+	@Test
+	public void appStaysRunningWhileOneTrackedPageOpensAnother() {
+		ActivityController<HomeHelp> help = Robolectric.buildActivity(HomeHelp.class).setup();
+		ActivityController<ZoomImageViewActivity> zoom = Robolectric.buildActivity(ZoomImageViewActivity.class).setup();
+		help.pause().stop(); // the previous page stops after the next one has started
+		assertTrue((Boolean) ReflectionHelpers.getField(AppContext.getInstance(), "isAppRunning"));
+		zoom.pause().stop();
+		assertFalse((Boolean) ReflectionHelpers.getField(AppContext.getInstance(), "isAppRunning"));
 	}
 
 	@Test

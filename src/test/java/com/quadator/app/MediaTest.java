@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Zoom, the pre-roll screens' hand-off by videoType (the ad stand-ins serve no ad) and the players. */
@@ -82,6 +84,22 @@ public class MediaTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertPlaying((VideoView) screen.findViewById(R.id.videoAd), stream);
 		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void adTechContentThatFailsToPlayClosesTheScreen() throws Exception {
+		Activity screen = Robolectric.buildActivity(AdTechVideoActivity.class, video(AdTechVideoActivity.class, "http://media.example/v/9.mp4", 3)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf((VideoView) screen.findViewById(R.id.videoAd)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void imaStreamLookUpThatFailsClosesTheScreen() throws Exception {
+		System.setProperty("https.proxyPort", "1"); // nothing listens there; the next test's server sets it again
+		Activity screen = Robolectric.buildActivity(IMAVideoPlayerActivity.class, video(IMAVideoPlayerActivity.class, "c44", 4)).setup().get();
+		await("the screen closed", screen::isFinishing);
+		assertEquals("Oops! something went wrong. Please try again", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

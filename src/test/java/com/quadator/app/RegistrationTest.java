@@ -80,6 +80,7 @@ public class RegistrationTest extends ServerTestBase {
 		home.findViewById(R.id.img_fb_connect).performClick();
 
 		Intent toSignUp = nextStarted(home);
+		assertFalse("the loading dialog closed", ShadowDialog.getLatestDialog().isShowing());
 		String accessToken = Session.getActiveSession().getAccessToken();
 		assertEquals(SignUp.class.getName(), toSignUp.getComponent().getClassName());
 		Intent expected = facebookSignUp("fb-77", accessToken);

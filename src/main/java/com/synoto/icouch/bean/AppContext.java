@@ -20,6 +20,7 @@ public class AppContext extends Application {
 	private RequestQueue requestQueue;
 	private ImageLoader imageLoader;
 	private boolean isAppRunning = false;
+	private int startedActivities = 0;
 
 	@Override
 	public void onCreate() {
@@ -49,8 +50,13 @@ public class AppContext extends Application {
 		return imageLoader;
 	}
 
+	/**
+	 * Each tracked activity passes true on start and false on stop. The next activity starts before
+	 * the previous one stops, so the app counts as running while any tracked activity is started.
+	 */
 	public void setIsAppRunning(boolean isAppRunning) {
-		this.isAppRunning = isAppRunning;
+		startedActivities += isAppRunning ? 1 : -1;
+		this.isAppRunning = startedActivities > 0;
 	}
 
 	/**
