@@ -328,16 +328,17 @@ public class CaptureImage extends TrackedActivity implements OnClickListener {
 					if (msg[0] != null) {
 						// sendMessage must run first because sendMeme needs the id it returns. A
 						// null result throws here, is caught, and null is returned. If only
-						// sendMeme fails, the sent message is still returned and the screen still
-						// closes. A preference key spelled differently would silently read the
-						// default 2.
+						// sendMeme fails, null is returned too and the screen stays open. A
+						// preference key spelled differently would silently read the default 2.
 						msgResult = ChatRoomApi.sendMessage(CaptureImage.this, scheduleId, msg[0], 2, sharedPref.getInt("chatSettignsType", 2));
 						msgResult.setMine(true);
 						msgResult.setMediaPath(msg[0].getMediaPath());
 						msgResult.setMediaName(msg[0].getMediaName());
-						ChatRoomApi.sendMeme(CaptureImage.this, scheduleId, msgResult.getId(), msgResult.getMediaPath(), 
+						if (!ChatRoomApi.sendMeme(CaptureImage.this, scheduleId, msgResult.getId(), msgResult.getMediaPath(), 
 								Util.getMediaNameWithoutExtension(msgResult.getMediaName()), Util.getMediaExtension(msgResult.getMediaName()),
-								msgResult.getMediaTitle1(), msgResult.getMediaTitle2());
+								msgResult.getMediaTitle1(), msgResult.getMediaTitle2())) {
+							msgResult = null;
+						}
 					}
 				} catch (Exception e) {
 					Log.e(TAG, e);

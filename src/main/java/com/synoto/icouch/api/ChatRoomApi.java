@@ -110,7 +110,7 @@ public class ChatRoomApi {
 		return strResponse;
 	}
 	
-	public static void sendMeme(Context context, String scheduleId, String feedId, 
+	public static boolean sendMeme(Context context, String scheduleId, String feedId, 
 			String imgPath, String imgName, String extension, String memeText1, String memeText2) {
 		try {
 			String userToken = Util.getUserTokenOld(context);
@@ -129,11 +129,13 @@ public class ChatRoomApi {
 			Log.e(TAG, "Upload voice file url: " + url.replace("token=" + userToken, "token=***"));
 
 			HttpFileUpload hfu = new HttpFileUpload(url, imgName, imgName, "");
-			hfu.Send_Now(fstrm);
+			boolean sent = hfu.Send_Now(fstrm);
 
 			Log.e(TAG, "file uploading finished");
+			return sent;
 		} catch (Exception e) {
 			Log.e(TAG, e);
+			return false;
 		}
 	}
 	

@@ -29,9 +29,10 @@ public class HttpFileUpload {
 	}
 
 	/**
-	 * Sends the stream as the file and closes it. Failures are logged.
+	 * Sends the stream as the file and closes it. Failures are logged. Returns whether the server
+	 * answered 200.
 	 */
-	public void Send_Now(InputStream fileStream) {
+	public boolean Send_Now(InputStream fileStream) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -60,8 +61,10 @@ public class HttpFileUpload {
 			dos.close();
 
 			Log.i(TAG, "Upload response code: " + conn.getResponseCode());
+			return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
 		} catch (Exception e) {
 			Log.e(TAG, e);
+			return false;
 		} finally {
 			try {
 				fileStream.close();
