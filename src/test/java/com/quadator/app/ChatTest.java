@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The chat tab of a program (list, send, stickers, photo, room quiz) and a message's reply thread. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,6 +230,32 @@ public class ChatTest extends ServerTestBase {
 		await("team code set", () -> color(user));
 		assertEquals("0000FF", color(user));
 		assertEquals("50", server.settings(user.getToken()).getString("scheduleid"));
+	}
+
+	@Test
+	public void aRotatedRoomQuizIsAskedAgainWithoutASkip() throws Exception {
+		server.setRoomQuiz("50", json("{\"Message\":\"Whose side are you on?\",\"Team1\":\"Reds\",\"Team2\":\"Blues\","
+				+ "\"Code1\":\"FF0000\",\"Code2\":\"0000FF\"}"));
+		User user = signUp("9000000087", "Asha");
+		ProgHome first = (ProgHome) activityOf(chatTab());
+		await("room quiz", () -> first.getSupportFragmentManager().findFragmentByTag("RoomQuiz"));
+		ShadowLog.clear();
+		controller.recreate();
+		ProgHome home = controller.get();
+		home.getSupportActionBar().getTabAt(1).select();
+		DialogFragment quiz = await("room quiz asked again", () -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			DialogFragment shown = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("RoomQuiz");
+			return shown != null && shown.getView() != null && "Whose side are you on?".equals(
+					((TextView) shown.getView().findViewById(R.id.txt_question)).getText().toString()) ? shown : null;
+		});
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
+			assertNotEquals("no skip reported", "logEvent Room Quiz Skipped", item.msg);
+		}
+		quiz.getView().findViewById(R.id.rb_option_1).performClick();
+		quiz.getView().findViewById(R.id.btn_submit).performClick();
+		await("team code set", () -> "FF0000".equals(color(user)));
+		controller.pause().stop().destroy();
 	}
 
 	/** ChatPage as a chat row opens it (MessageAdapter's extras), once its replies have loaded. */

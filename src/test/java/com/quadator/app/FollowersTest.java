@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.synoto.icouch.api.ChatRoomApi;
 import com.synoto.icouch.api.ProgramApi;
 import com.synoto.icouch.api.ServerTestBase;
+import com.synoto.icouch.bean.Follower;
 import com.synoto.icouch.bean.Message;
 import com.synoto.icouch.bean.User;
 import com.synoto.icouch.database.ProgDataSource;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** A program's followers: ProgHome's Followers tab (FragmentFollowers) and FollowersPage. */
@@ -145,7 +147,14 @@ public class FollowersTest extends ServerTestBase {
 		await("no followers yet", () -> tab.findViewById(R.id.txt_no_followers).getVisibility() == View.VISIBLE);
 		follow(1, 2);
 
-		// The user pulls the list down; the spinner's animation (views draw none here) is then ended.
+		SwipeRefreshLayout swipe = pull(tab);
+		await("the new followers", () -> rows(list).equals(Arrays.asList("Fan 1", "Fan 2")));
+		assertEquals(View.GONE, tab.findViewById(R.id.txt_no_followers).getVisibility());
+		await("the spinner stopped", () -> !swipe.isRefreshing());
+	}
+
+	/** The user pulls the list down; the spinner's animation (views draw none here) is then ended. */
+	private static SwipeRefreshLayout pull(View tab) throws Exception {
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) tab.findViewById(R.id.swipe_to_refresh_layout);
 		long t = SystemClock.uptimeMillis();
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -156,11 +165,45 @@ public class FollowersTest extends ServerTestBase {
 		assertTrue(swipe.isRefreshing());
 		Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
 		animationEnd.setAccessible(true);
-		animationEnd.invoke(swipe.getChildAt(swipe.indexOfChild(list) == 0 ? 1 : 0));
+		animationEnd.invoke(swipe.getChildAt(swipe.indexOfChild(tab.findViewById(R.id.lv_followers)) == 0 ? 1 : 0));
+		return swipe;
+	}
 
-		await("the new followers", () -> rows(list).equals(Arrays.asList("Fan 1", "Fan 2")));
-		assertEquals(View.GONE, tab.findViewById(R.id.txt_no_followers).getVisibility());
-		await("the spinner stopped", () -> !swipe.isRefreshing());
+	@Test
+	public void aRefreshedListPagesOnWithTheUsersOwnRowOnce() throws Exception {
+		follow(1, 3);
+		View tab = showTab();
+		ListView list = (ListView) tab.findViewById(R.id.lv_followers);
+		await("three followers, the whole list", () -> list.getCount() == 3);
+		follow(4, 32);
+		ProgDataSource db = new ProgDataSource(context);
+		db.open();
+		db.updateFollow("5", true); // the user follows the program here, so the list shows the user first
+		db.close();
+
+		pull(tab);
+		scrollToEnd(list, 31);
+		await("the next page", () -> list.getCount() == 33);
+		List<String> names = new ArrayList<String>(Arrays.asList("Me"));
+		for (int i = 1; i <= 32; i++) {
+			names.add("Fan " + i);
+		}
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			shown.add(((Follower) list.getItemAtPosition(i)).getUserName());
+		}
+		assertEquals(names, shown);
+	}
+
+	@Test
+	public void theTabKeepsItsFollowersWhenRotated() throws Exception {
+		follow(1, 3);
+		ActivityController<ActionBarActivity> controller = Robolectric.buildActivity(ActionBarActivity.class).setup();
+		ListView list = (ListView) showTab(controller.get()).findViewById(R.id.lv_followers);
+		await("three followers", () -> list.getCount() == 3);
+		controller.recreate();
+		ListView again = (ListView) controller.get().findViewById(R.id.lv_followers);
+		await("three followers again", () -> rows(again).equals(Arrays.asList("Fan 1", "Fan 2", "Fan 3")));
 	}
 
 	@Test

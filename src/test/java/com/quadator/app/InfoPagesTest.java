@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -15,8 +17,10 @@ import android.widget.TextView;
 import com.adtech.mobilesdk.publisher.view.AdtechBannerView;
 import com.synoto.icouch.api.ChatRoomApi;
 import com.synoto.icouch.api.ServerTestBase;
+import com.synoto.icouch.bean.AppNotification;
 import com.synoto.icouch.bean.Message;
 import com.synoto.icouch.bean.User;
+import com.synoto.icouch.fragment.FragmentNotificationDetail;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Help, about, contact, leaderboard and notification pages, started as the app starts them. */
@@ -134,5 +139,17 @@ public class InfoPagesTest extends ServerTestBase {
 		page.onBackPressed();
 		await("list back", () -> page.findViewById(R.id.lv_notifications) != null
 				&& ((ListView) page.findViewById(R.id.lv_notifications)).getChildCount() == 2);
+	}
+
+	@Test
+	public void aNotificationDetailKeepsItsContentAfterARestart() throws Exception {
+		ActivityController<ActionBarActivity> controller = Robolectric.buildActivity(ActionBarActivity.class).setup();
+		controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, FragmentNotificationDetail
+				.newInstance(new AppNotification("1", 1, "Show starts at 9", "Today 20:00", "", ""))).commitNow();
+		Bundle saved = new Bundle(); // the process ends; a new one starts the screen from its saved state
+		controller.saveInstanceState(saved);
+		View restored = Robolectric.buildActivity(ActionBarActivity.class).setup(saved).get().getWindow().getDecorView();
+		assertEquals("Show starts at 9", text(restored, R.id.txt_notification_details));
+		assertEquals("Today 20:00", text(restored, R.id.txt_notification_timing));
 	}
 }

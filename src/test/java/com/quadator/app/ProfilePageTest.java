@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -136,6 +137,34 @@ public class ProfilePageTest extends ServerTestBase {
 		});
 		JSONObject settings = server.settings(asha.getToken());
 		assertEquals("1 1", settings.getString("iu") + " " + settings.getString("ia"));
+	}
+
+	@Test
+	public void genderAndBirthdayDialogsWorkAfterARotation() throws Exception {
+		final User asha = register("9000000103", "Asha");
+		ActivityController<ProfilePage> controller = Robolectric.buildActivity(ProfilePage.class,
+				new Intent(context, ProfilePage.class).putExtra("userToken", asha.getToken())).setup();
+		controller.get().findViewById(R.id.txt_profile_gender).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		View gender = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("singleSelect")).getView();
+		assertEquals(controller.get().getString(R.string.title_select_gender), text(gender, R.id.txt_dialog_title));
+		assertEquals(2, ((ListView) gender.findViewById(R.id.lv_single_select)).getCount());
+
+		controller.get().findViewById(R.id.btn_profile_birthday).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) controller.get().getSupportFragmentManager()
+				.findFragmentByTag("birthday")).getDialog();
+		dialog.updateDate(Calendar.getInstance().get(Calendar.YEAR) - 30, 0, 1);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await("age from birthday", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return server.user(asha.getToken()).getString("DOB").equals("30");
+			}
+		});
 	}
 
 	/** Opens the age or gender list and taps the row at position. */

@@ -270,14 +270,14 @@ public class MessageAdapter extends ArrayAdapter<Message> {
 				holder.imgPlayIconOther.setVisibility(View.VISIBLE);
 				holder.imgStickerOther.setVisibility(View.GONE);
 				
-				// A null media path throws here. The outer catch logs it and returns the row only
-				// partly bound.
-				final String videoUrl = msg.getMediaPath().trim();
+				// A missing media path or thumbnail leaves the default image; the rest of the row
+				// is still bound.
+				final String videoUrl = msg.getMediaPath() == null ? "" : msg.getMediaPath().trim();
 				String imgPath = "";
 				if (!Util.isEmptyString(videoUrl)) {
 					// If no key matches, imgPath stays "" and is still passed to the image view.
 					if (videoUrl.contains("cnwk=") || videoUrl.contains("u=")) {
-						if(msg.getThumbnail().contains("http://") || msg.getThumbnail().contains("https://")) {
+						if(Util.isEmptyString(msg.getThumbnail()) || msg.getThumbnail().contains("http://") || msg.getThumbnail().contains("https://")) {
 							imgPath = msg.getThumbnail();
 						} else {
 							imgPath = "http://chat.example/" + msg.getThumbnail() + reSize;

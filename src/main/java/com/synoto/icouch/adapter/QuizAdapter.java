@@ -154,9 +154,9 @@ public class QuizAdapter extends ArrayAdapter<Quiz>{
 				viewHolder.pbResult4=(ProgressBar)rowView.findViewById(R.id.progressBar4);
 				rowView.setTag(viewHolder);
 			} 
-			// Every bound row is appended here, including a recycled one bound again, so the same
-			// view can appear more than once.
-			arrRow.add(rowView);
+			// Each row view is kept once; a recycled one bound again is not added a second time.
+			if(!arrRow.contains(rowView))
+				arrRow.add(rowView);
 			final ViewHolder holder = (ViewHolder) rowView.getTag();
 			final Quiz quiz=arrQuiz.get(position);
 			//Opt1

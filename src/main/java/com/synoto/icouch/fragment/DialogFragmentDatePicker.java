@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.widget.DatePicker;
 
 import com.synoto.icouch.interfaces.DatePickerActivities;
@@ -37,9 +38,11 @@ public final class DialogFragmentDatePicker extends DialogFragment implements
 			DatePickerActivities datePickerActivities, String strSelDate) {
 		DialogFragmentDatePicker fragment = new DialogFragmentDatePicker();
 		try {
-			// set the parameters
-			fragment.datePickerActivities = datePickerActivities;
-			fragment.strSelDate = strSelDate;
+			// set the parameters; the receiver fragment and the date outlive a recreation
+			fragment.setTargetFragment((Fragment) datePickerActivities, 0);
+			Bundle args = new Bundle();
+			args.putString("SelDate", strSelDate);
+			fragment.setArguments(args);
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}
@@ -50,6 +53,8 @@ public final class DialogFragmentDatePicker extends DialogFragment implements
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		DatePickerDialog datePickerDialog = null;
 		try {
+			datePickerActivities = (DatePickerActivities) getTargetFragment();
+			strSelDate = getArguments().getString("SelDate");
 			// Use the current date as the default date in the picker
 			final Calendar cal = Calendar.getInstance();
 			int year = cal.get(Calendar.YEAR);

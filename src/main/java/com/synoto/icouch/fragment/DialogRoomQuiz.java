@@ -22,7 +22,7 @@ import com.quadator.app.R;
 
 /**
  * Two-option quiz dialog. It reports the chosen answer (1 or 2) through
- * dialogActivities.submitQuiz, or 0 if it is destroyed without a submit.
+ * dialogActivities.submitQuiz, or 0 if it is closed without a submit (not when it rotates).
  */
 public final class DialogRoomQuiz extends DialogFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 	private static final String TAG = "DialogRoomQuiz::";
@@ -66,6 +66,10 @@ public final class DialogRoomQuiz extends DialogFragment implements View.OnClick
 
 		}
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+		// A dialog the system recreates has lost its quiz and callback; the chat room asks again.
+		if (savedInstanceState != null && roomQuiz == null) {
+			dismiss();
+		}
 	}
 
 	@Override
@@ -166,8 +170,9 @@ public final class DialogRoomQuiz extends DialogFragment implements View.OnClick
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Every exit other than a successful submit sends 0 and logs the skip.
-		if (!isSubmit){
+		// Every exit other than a successful submit sends 0 and logs the skip, except a recreated
+		// dialog without a callback and a rotating one; the recreated chat room asks again.
+		if (!isSubmit && dialogActivities != null && !getActivity().isChangingConfigurations()){
 		dialogActivities.submitQuiz(0);
 		FlurryAgent.logEvent("Room Quiz Skipped");
 		}

@@ -40,15 +40,19 @@ public class DialogSingleSelectItem extends DialogFragment implements AdapterVie
 
     public static DialogSingleSelectItem newInstance(int dialogType, String dialogTitle) {
         DialogSingleSelectItem profileSettingsDialogFragment = new DialogSingleSelectItem();
-        // Type and title are stored on the instance, not in arguments.
-        profileSettingsDialogFragment.dialogType = dialogType;
-        profileSettingsDialogFragment.dialogTitle = dialogTitle;
+        // Type and title go in the arguments, so a fragment the system recreates keeps them.
+        Bundle args = new Bundle();
+        args.putInt("DialogType", dialogType);
+        args.putString("DialogTitle", dialogTitle);
+        profileSettingsDialogFragment.setArguments(args);
         return profileSettingsDialogFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        dialogType = getArguments().getInt("DialogType");
+        dialogTitle = getArguments().getString("DialogTitle");
         typeface = CustomFont.get(getActivity());
         sharedPref = getActivity().getSharedPreferences(
                 "QuadatorSharedPref", Context.MODE_PRIVATE);
@@ -76,8 +80,7 @@ public class DialogSingleSelectItem extends DialogFragment implements AdapterVie
                 String[] arrGender = {getResources().getString(R.string.gender_male),getResources().getString(R.string.gender_female)};
 
                 arrObj.clear();
-                // The field is replaced by a list backed by the array, not filled in place.
-                arrObj = Arrays.asList(arrGender);
+                arrObj.addAll(Arrays.asList(arrGender));
                 Log.e(TAG, "ArrayGender arrObj : "+arrObj.size());
             }
 

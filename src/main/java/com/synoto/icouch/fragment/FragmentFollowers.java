@@ -117,6 +117,8 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 	private SwipeRefreshLayout 			swipetoSwipeRefreshLayout;
 	private int							pageSize = 30;
 	private boolean						isLoadMore = true;
+	/** Rows the server sent so far; the logged-in user's own row is not one of them. */
+	private int							serverRows = 0;
 	
 	//Message, Notification and Progname
 	private Message 					msgQueue = null;
@@ -298,12 +300,13 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 		Log.i(TAG, "onActivityCreated");
 		
 		try{
-			// The instance is kept across configuration changes. This method still empties
-			// arrFollowers and attaches a fresh adapter each time it runs.
+			// The instance is kept across configuration changes. This method attaches a fresh
+			// adapter each time it runs, and keeps the rows once the first page was asked for.
 			setRetainInstance(true);
 			
 				try{
-					arrFollowers.clear();
+					if(!isLoaded)
+						arrFollowers.clear();
 					adapterFollowers = new FollowerAdapter(activity, arrFollowers, imgWidthUser);
 					lvFollowers.setAdapter(adapterFollowers);
 				}catch(Exception e){
@@ -792,6 +795,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 						if(aResult[0].equalsIgnoreCase(ASYNC_LOAD_FOLLOWERS)){
 							
 							if(arrFollowersAsync != null && arrFollowersAsync.size() > 0){
+								serverRows = arrFollowersAsync.size();
 								arrFollowers.addAll(arrFollowersAsync);
 								adapterFollowers.notifyDataSetChanged();
 								checkForUserRow();
@@ -847,9 +851,9 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 						long offset          = 0;
 						
 						if(arrFollowers != null){
-							// The next page starts right after the rows already held. With 30 rows
+							// The next page starts right after the rows the server sent. With 30 rows
 							// loaded, the request asks for offset 30 and up to pageSize more.
-							offset = arrFollowers.size();
+							offset = serverRows;
 						}
 						
 						arrFollowersAsync     = ChatRoomApi.getFollowersByProgram(activity, progId, offset, pageSize);
@@ -872,8 +876,10 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 						if(aResult[0].equalsIgnoreCase(ASYNC_LOAD_FOLLOWERS)){
 							
 							if(arrFollowersAsync != null && arrFollowersAsync.size() > 0){
+								serverRows += arrFollowersAsync.size();
 								arrFollowers.addAll(arrFollowersAsync);
 								adapterFollowers.notifyDataSetChanged();
+								checkForUserRow();
 								Log.e(TAG, "chat updated");
 								
 								//Setting loadmore to false
@@ -940,6 +946,8 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 								// the list is hidden behind the no-data text.
 								arrFollowers.clear();
 								arrFollowers.addAll(arrFollowersAsync);
+								serverRows = arrFollowersAsync.size();
+								isLoadMore = true;
 								adapterFollowers.notifyDataSetChanged();
 								checkForUserRow();
 								lvFollowers.setVisibility(View.VISIBLE);
@@ -981,8 +989,9 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 				//Getting the userToken
 				String userToken = Util.getUserTokenNew(activity);
 				
-				// This runs only with a logged-in token and a non-empty list. Only the first row
-				// whose token matches, ignoring case, is removed before the user is re-added.
+				// This runs only with a logged-in token and a non-empty list. Every row whose token
+				// matches, ignoring case, is removed before the user is re-added, so a later page
+				// holding the user adds no second row.
 				if(!Util.isEmptyString(userToken) && arrFollowers != null && arrFollowers.size() > 0){
 					
 					//Iterating in arr followers
@@ -990,8 +999,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 					for(int i=0;i<arrFollowers.size();i++){
 						follower = arrFollowers.get(i);
 						if(userToken.equalsIgnoreCase(follower.getUserToken())){
-							arrFollowers.remove(i);
-							break;
+							arrFollowers.remove(i--);
 						}
 					}
 					
@@ -1092,7 +1100,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 	                // bottom lies within the list height plus twice the bar height. In that case
 	                // the content fits and there is nothing to scroll into the freed space. For a
 	                // list 800 px high with a 56 px bar, the limit is 912 px.
-	                if((last == lvFollowers.getCount()-1) && (lvFollowers.getChildAt(last).getBottom() <= lvFollowers.getHeight() + (actionBarHeight*2))) {
+	                if((last == lvFollowers.getCount()-1) && (lvFollowers.getChildAt(last - lvFollowers.getFirstVisiblePosition()).getBottom() <= lvFollowers.getHeight() + (actionBarHeight*2))) {
 	                	                	
 	                	return false;               
 	                }

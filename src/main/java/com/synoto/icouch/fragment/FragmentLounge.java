@@ -42,19 +42,20 @@ public class FragmentLounge extends Fragment implements View.OnClickListener {
 	private FragmentPolls fragmentPolls;
 
 	/**
-	 * These values are kept only in fields of this instance. Nothing puts them in an arguments
-	 * Bundle or in saved state.
+	 * These values go in the arguments Bundle, so a fragment the system recreates keeps them.
 	 */
 	public static FragmentLounge newInstance(int position, String schedId, String progId, String progHashTag, String progName, String progCategory, int launchPageType) {
 		FragmentLounge frag = new FragmentLounge();
 
-		frag.position = position;
-		frag.schedId = schedId;
-		frag.progId = progId;
-		frag.progHashTag = progHashTag;
-		frag.progName = progName;
-		frag.category = progCategory;
-		frag.launchPagetype = launchPageType;
+		Bundle args = new Bundle();
+		args.putInt("Position", position);
+		args.putString("SchedId", schedId);
+		args.putString("ProgId", progId);
+		args.putString("ProgHashTag", progHashTag);
+		args.putString("ProgName", progName);
+		args.putString("Category", progCategory);
+		args.putInt("LaunchPageType", launchPageType);
+		frag.setArguments(args);
 
 		return frag;
 	}
@@ -64,6 +65,14 @@ public class FragmentLounge extends Fragment implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		Log.e(FragmentLounge.class.getSimpleName(), "onCreate called");
+		Bundle args = getArguments();
+		position = args.getInt("Position");
+		schedId = args.getString("SchedId");
+		progId = args.getString("ProgId");
+		progHashTag = args.getString("ProgHashTag");
+		progName = args.getString("ProgName");
+		category = args.getString("Category");
+		launchPagetype = args.getInt("LaunchPageType");
 
 		// The host must be an ActionBarActivity. This cast is not inside a try block, so any other
 		// host throws here.
@@ -101,10 +110,10 @@ public class FragmentLounge extends Fragment implements View.OnClickListener {
 			btnPolls.setTypeface(typeface);
 			btnPolls.setOnClickListener(this);
 
-			// Launch page types 8 and 7 build the lounge as soon as the view exists. Other types
-			// wait for setMenuVisibility. Setting isLoaded first stops setMenuVisibility from
-			// building it a second time.
-			if (launchPagetype == 8 || launchPagetype == 7) {
+			// Launch page types 8 and 7, and a tab already shown, build the lounge as soon as the
+			// view exists. Other types wait for setMenuVisibility. Setting isLoaded first stops
+			// setMenuVisibility from building it a second time.
+			if (launchPagetype == 8 || launchPagetype == 7 || isMenuVisible()) {
 				isLoaded = true;
 				
 				setupLounge();
@@ -201,9 +210,9 @@ public class FragmentLounge extends Fragment implements View.OnClickListener {
 					fragmentPolls.setMenuVisibility(menuVisible);
 				FlurryAgent.logEvent("Tab ProgramLounge");
 
-				// Builds the lounge once, the first time the tab becomes visible. Types 8 and 7
-				// were already built in onCreateView.
-				if (!isLoaded && launchPagetype != 8 && launchPagetype != 7) {
+				// Builds the lounge once, the first time the tab becomes visible after its view
+				// exists (onCreateView builds it otherwise). Types 8 and 7 were built there.
+				if (!isLoaded && llTabsTop != null && launchPagetype != 8 && launchPagetype != 7) {
 					isLoaded = true;
 					setupLounge();					
 				}

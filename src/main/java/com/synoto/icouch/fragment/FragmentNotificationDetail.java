@@ -70,18 +70,20 @@ public class FragmentNotificationDetail extends Fragment implements OnClickListe
 	
 	
 	/**
-	 * The notification is set straight on the field, so a fragment built by the system has a null
-	 * notification.
+	 * The notification goes in the arguments, so a fragment built by the system keeps it.
 	 */
 	public static FragmentNotificationDetail newInstance(AppNotification notification) {
 		FragmentNotificationDetail f = new FragmentNotificationDetail();
-		f.notification = notification;
+		Bundle args = new Bundle();
+		args.putParcelable("Notification", notification);
+		f.setArguments(args);
         return f;
     }
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.e(TAG, "onCreateView is called");
+		notification = getArguments().getParcelable("Notification");
 		if(notification != null) {
 			Log.e(TAG, "notification Type: " + notification.getType());
 			Log.e(TAG, "notification Description: " + notification.getDescription());

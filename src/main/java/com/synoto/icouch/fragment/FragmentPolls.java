@@ -422,7 +422,7 @@ public final class FragmentPolls extends Fragment implements View.OnClickListene
 						arrQuizzes.addAll(arrPollsAsync);
 						adapterQuizzes.notifyDataSetChanged();
 						// A short page means the server has no more rows. Example: 15 asked, 9
-						// returned, so paging stops for good in this instance.
+						// returned, so paging stops until a first page is loaded again.
 						if(arrPollsAsync.size() < pageSize){
 							isLoadMore = false;
 						}
@@ -477,9 +477,10 @@ public final class FragmentPolls extends Fragment implements View.OnClickListene
 				if(result!=null&&result[0].equalsIgnoreCase("LoadQuizzes")){
 					if(arrPollsAsync!=null&&arrPollsAsync.size() > 0){
 						Log.i(TAG, "Quiz list length: " + arrPollsAsync.size());
-						// Rows are appended, not replaced, so the list is expected to be empty
-						// when this first load runs.
+						// The first page replaces any rows left from an earlier load or refresh.
+						arrQuizzes.clear();
 						arrQuizzes.addAll(arrPollsAsync);
+						isLoadMore = true;
 						adapterQuizzes.notifyDataSetChanged();
 						lvQuizzes.setVisibility(View.VISIBLE);
 						rlNoData.setVisibility(View.GONE);
@@ -509,6 +510,8 @@ public final class FragmentPolls extends Fragment implements View.OnClickListene
 		ArrayList<Quiz> arrPollsAsync = null;
 		@Override
 		protected void onPreExecute() {
+			// No page is loaded by scrolling while the refresh replaces the rows.
+			loading = true;
 			swipetoSwipeRefreshLayout.setRefreshing(true);
 			lvQuizzes.setVisibility(View.VISIBLE);
 			rlNoData.setVisibility(View.GONE);
@@ -541,6 +544,7 @@ public final class FragmentPolls extends Fragment implements View.OnClickListene
 						arrQuizzes.clear();
 						Log.i(TAG, "Quiz list length: " + arrPollsAsync.size());
 						arrQuizzes.addAll(arrPollsAsync);
+						isLoadMore = true;
 						adapterQuizzes.notifyDataSetChanged();
 						lvQuizzes.setVisibility(View.VISIBLE);
 						rlNoData.setVisibility(View.GONE);
@@ -557,6 +561,7 @@ public final class FragmentPolls extends Fragment implements View.OnClickListene
 			}catch(Exception e){
 				Log.e(TAG, e);
 			}finally{
+				loading = false;
 				swipetoSwipeRefreshLayout.setRefreshing(false);
 			}
 		}

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBarActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -21,10 +25,13 @@ import com.synoto.icouch.api.ServerTestBase;
 import com.synoto.icouch.bean.Program;
 import com.synoto.icouch.bean.Quiz;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +56,84 @@ public class LoungeTest extends ServerTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The Lounge tab's view in the given host. */
+	private static View lounge(ProgHome home) {
+		for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+			if (page instanceof FragmentLounge) {
+				return page.getView();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theLoungeIsBuiltAgainAfterARotation() throws Exception {
+		signUp("9000000062", "Asha");
+		Program show = new Program("5", "50", 1, "", "Quiz Show", "", "", "", "", "", "", "", "", "", "", false, 0, "",
+				"#QuizShow", "", "", "", "50", false, "NonFiction", true);
+		ActivityController<ProgHome> controller = Robolectric.buildActivity(ProgHome.class,
+				new Intent(context, ProgHome.class).putExtra("com.quadator.app.ChildData", show)).setup();
+		controller.get().getSupportActionBar().getTabAt(2).select();
+		await("the lounge's tabs", () -> lounge(controller.get()).findViewById(R.id.ll_lounge_top).getVisibility() == View.VISIBLE);
+		controller.recreate();
+		ProgHome home = controller.get();
+		home.getSupportActionBar().getTabAt(2).select();
+		await("the lounge's tabs again", () -> lounge(home) != null
+				&& lounge(home).findViewById(R.id.ll_lounge_top).getVisibility() == View.VISIBLE);
+		lounge(home).findViewById(R.id.btn_polls).performClick();
+		await("no polls", () -> lounge(home).findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aLoungeShownBeforeItsViewExistsIsBuiltWithIt() throws Exception {
+		ActionBarActivity activity = Robolectric.buildActivity(ActionBarActivity.class).setup().get();
+		FragmentLounge lounge = FragmentLounge.newInstance(2, "50", "5", "#QuizShow", "Quiz Show", "NonFiction", 0);
+		lounge.setMenuVisibility(true); // as the pager marks its page before committing the page's transaction
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lounge).commitNow();
+		await("the lounge's tabs", () -> lounge.getView().findViewById(R.id.ll_lounge_top).getVisibility() == View.VISIBLE);
+	}
+
+	/** The user pulls the polls down; the spinner's animation (views draw none here) is then ended. */
+	private static void pull(View lounge) throws Exception {
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) lounge.findViewById(R.id.swipe_to_refresh_layout);
+		long t = SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 20; y <= 600; y += 20) {
+			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 600, 0));
+		Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+		animationEnd.setAccessible(true);
+		animationEnd.invoke(swipe.getChildAt(swipe.indexOfChild(lounge.findViewById(R.id.lv_quizzes)) == 0 ? 1 : 0));
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h640dp") // a page of polls is taller than the screen
+	public void refreshAndRetryListEachPollOnceAndPageOn() throws Exception {
+		signUp("9000000063", "Asha");
+		create(2, "Poll 0", 0, "Red", "Blue", "");
+		View lounge = openLounge("Fiction");
+		ListView list = (ListView) lounge.findViewById(R.id.lv_quizzes);
+		await("the poll", () -> list.getCount() == 1);
+		for (int i = 1; i <= 15; i++) {
+			create(2, "Poll " + i, 0, "Red", "Blue", "");
+		}
+		pull(lounge);
+		await("a full page", () -> list.getCount() == 15);
+		list.setSelection(14);
+		await("the next page", () -> list.getCount() == 16);
+
+		list.setSelection(0);
+		await("back at the top", () -> list.getFirstVisiblePosition() == 0);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the network fails during the next refresh
+		pull(lounge);
+		await("no polls", () -> lounge.findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
+		System.setProperty("http.proxyPort", port);
+		lounge.findViewById(R.id.btn_no_data).performClick();
+		await("the first page again", () -> list.getVisibility() == View.VISIBLE && list.getCount() == 15);
 	}
 
 	private static View row(ListView list, int position) {
