@@ -196,6 +196,19 @@ public class FollowersTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aUserWhoFollowsOnTheServerIsListedOnce() throws Exception {
+		follow(1, 2);
+		assertTrue(ProgramApi.setParticipation(context, "50", "1"));
+		ProgDataSource db = new ProgDataSource(context);
+		db.open();
+		db.updateFollow("5", true);
+		db.close();
+		ListView list = (ListView) showTab().findViewById(R.id.lv_followers);
+		await("the followers", () -> list.getCount() >= 3);
+		assertEquals(Arrays.asList("Me", "Fan 1", "Fan 2"), rows(list));
+	}
+
+	@Test
 	public void theTabKeepsItsFollowersWhenRotated() throws Exception {
 		follow(1, 3);
 		ActivityController<ActionBarActivity> controller = Robolectric.buildActivity(ActionBarActivity.class).setup();

@@ -988,17 +988,19 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 				
 				//Getting the userToken
 				String userToken = Util.getUserTokenNew(activity);
+				// The server lists a follower by TokenNumber, the user's old-form token
+				String userTokenOld = Util.getUserTokenOld(activity);
 				
 				// This runs only with a logged-in token and a non-empty list. Every row whose token
-				// matches, ignoring case, is removed before the user is re-added, so a later page
-				// holding the user adds no second row.
+				// matches either form, ignoring case, is removed before the user is re-added, so a
+				// later page holding the user adds no second row.
 				if(!Util.isEmptyString(userToken) && arrFollowers != null && arrFollowers.size() > 0){
 					
 					//Iterating in arr followers
 					Follower follower = null;
 					for(int i=0;i<arrFollowers.size();i++){
 						follower = arrFollowers.get(i);
-						if(userToken.equalsIgnoreCase(follower.getUserToken())){
+						if(userToken.equalsIgnoreCase(follower.getUserToken()) || userTokenOld.equalsIgnoreCase(follower.getUserToken())){
 							arrFollowers.remove(i--);
 						}
 					}
