@@ -387,6 +387,10 @@ public class ProfilePage extends TrackedActionBarActivity {
 		@Override
 		public void setAgeGender(int which, String title) {
 			try {
+				// A dialog the system recreated is found by its tag
+				if (dialogSingleSelect == null) {
+					dialogSingleSelect = (DialogFragment) getFragmentManager().findFragmentByTag("singleSelect");
+				}
 				if (dialogSingleSelect != null) {
 					dialogSingleSelect.dismiss();
 				}

@@ -151,6 +151,9 @@ public class ProfilePageTest extends ServerTestBase {
 		View gender = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("singleSelect")).getView();
 		assertEquals(controller.get().getString(R.string.title_select_gender), text(gender, R.id.txt_dialog_title));
 		assertEquals(2, ((ListView) gender.findViewById(R.id.lv_single_select)).getCount());
+		shadowOf((ListView) gender.findViewById(R.id.lv_single_select)).performItemClick(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("singleSelect"));
 
 		controller.get().findViewById(R.id.btn_profile_birthday).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
