@@ -127,11 +127,11 @@ public class LoungeTest extends ServerTestBase {
 
 		list.setSelection(0);
 		await("back at the top", () -> list.getFirstVisiblePosition() == 0);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1"); // the network fails during the next refresh
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1"); // the network fails during the next refresh
 		pull(lounge);
 		await("no polls", () -> lounge.findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
-		System.setProperty("http.proxyPort", port);
+		System.setProperty("https.proxyPort", port);
 		lounge.findViewById(R.id.btn_no_data).performClick();
 		await("the first page again", () -> list.getVisibility() == View.VISIBLE && list.getCount() == 15);
 	}
