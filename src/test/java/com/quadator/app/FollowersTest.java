@@ -147,14 +147,14 @@ public class FollowersTest extends ServerTestBase {
 		await("no followers yet", () -> tab.findViewById(R.id.txt_no_followers).getVisibility() == View.VISIBLE);
 		follow(1, 2);
 
-		SwipeRefreshLayout swipe = pull(tab);
+		SwipeRefreshLayout swipe = pull(tab, R.id.lv_followers);
 		await("the new followers", () -> rows(list).equals(Arrays.asList("Fan 1", "Fan 2")));
 		assertEquals(View.GONE, tab.findViewById(R.id.txt_no_followers).getVisibility());
 		await("the spinner stopped", () -> !swipe.isRefreshing());
 	}
 
 	/** The user pulls the list down; the spinner's animation (views draw none here) is then ended. */
-	private static SwipeRefreshLayout pull(View tab) throws Exception {
+	public static SwipeRefreshLayout pull(View tab, int listId) throws Exception {
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) tab.findViewById(R.id.swipe_to_refresh_layout);
 		long t = SystemClock.uptimeMillis();
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -165,7 +165,7 @@ public class FollowersTest extends ServerTestBase {
 		assertTrue(swipe.isRefreshing());
 		Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
 		animationEnd.setAccessible(true);
-		animationEnd.invoke(swipe.getChildAt(swipe.indexOfChild(tab.findViewById(R.id.lv_followers)) == 0 ? 1 : 0));
+		animationEnd.invoke(swipe.getChildAt(swipe.indexOfChild(tab.findViewById(listId)) == 0 ? 1 : 0));
 		return swipe;
 	}
 
@@ -181,7 +181,7 @@ public class FollowersTest extends ServerTestBase {
 		db.updateFollow("5", true); // the user follows the program here, so the list shows the user first
 		db.close();
 
-		pull(tab);
+		pull(tab, R.id.lv_followers);
 		scrollToEnd(list, 31);
 		await("the next page", () -> list.getCount() == 33);
 		List<String> names = new ArrayList<String>(Arrays.asList("Me"));

@@ -1,15 +1,13 @@
 package com.synoto.icouch.fragment;
 
+import static com.quadator.app.FollowersTest.pull;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -24,8 +22,6 @@ import com.synoto.icouch.api.ChatRoomApi;
 import com.synoto.icouch.api.ServerTestBase;
 import com.synoto.icouch.bean.Program;
 import com.synoto.icouch.bean.Quiz;
-
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,20 +91,6 @@ public class LoungeTest extends ServerTestBase {
 		await("the lounge's tabs", () -> lounge.getView().findViewById(R.id.ll_lounge_top).getVisibility() == View.VISIBLE);
 	}
 
-	/** The user pulls the polls down; the spinner's animation (views draw none here) is then ended. */
-	private static void pull(View lounge) throws Exception {
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) lounge.findViewById(R.id.swipe_to_refresh_layout);
-		long t = SystemClock.uptimeMillis();
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 20; y <= 600; y += 20) {
-			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 600, 0));
-		Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-		animationEnd.setAccessible(true);
-		animationEnd.invoke(swipe.getChildAt(swipe.indexOfChild(lounge.findViewById(R.id.lv_quizzes)) == 0 ? 1 : 0));
-	}
-
 	@Test
 	@Config(qualifiers = "w400dp-h640dp") // a page of polls is taller than the screen
 	public void refreshAndRetryListEachPollOnceAndPageOn() throws Exception {
@@ -120,7 +102,7 @@ public class LoungeTest extends ServerTestBase {
 		for (int i = 1; i <= 15; i++) {
 			create(2, "Poll " + i, 0, "Red", "Blue", "");
 		}
-		pull(lounge);
+		pull(lounge, R.id.lv_quizzes);
 		await("a full page", () -> list.getCount() == 15);
 		list.setSelection(14);
 		await("the next page", () -> list.getCount() == 16);
@@ -129,7 +111,7 @@ public class LoungeTest extends ServerTestBase {
 		await("back at the top", () -> list.getFirstVisiblePosition() == 0);
 		String port = System.getProperty("https.proxyPort");
 		System.setProperty("https.proxyPort", "1"); // the network fails during the next refresh
-		pull(lounge);
+		pull(lounge, R.id.lv_quizzes);
 		await("no polls", () -> lounge.findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
 		System.setProperty("https.proxyPort", port);
 		lounge.findViewById(R.id.btn_no_data).performClick();
