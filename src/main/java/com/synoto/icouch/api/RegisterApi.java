@@ -262,7 +262,7 @@ public class RegisterApi {
 	public static String getVerificationCode(String mobile) {
 		String strResult = null;
 		try {
-			String url = "http://service.example/web_api/api_signup.aspx?key=YOUR_API_KEY"
+			String url = "https://service.example/web_api/api_signup.aspx?key=YOUR_API_KEY"
 					+"&actid=1&mobile="+Util.getURLEncodedString(mobile);
 			Log.e(TAG,"Get Verification Code request sent");
 			String strResponse = Util.getResponse(url);
