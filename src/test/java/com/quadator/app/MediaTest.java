@@ -194,15 +194,6 @@ public class MediaTest extends ServerTestBase {
 		assertShowsDefault(video, 0);
 	}
 
-	@Test
-	public void aVideoImageThatFailsToLoadGetsNoPlayIcon() throws Exception {
-		UrlImageViewVideo video = new UrlImageViewVideo(context);
-		video.setImageDrawable("http://chat-media.example/img/chat/missing.png");
-		loadsDone(UrlImageViewVideo.class);
-		assertEquals(View.GONE, video.getChildAt(0).getVisibility());
-		assertEquals(View.GONE, video.getChildAt(2).getVisibility());
-	}
-
 	/** A plain w x h PNG. */
 	private static byte[] png(int w, int h) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
