@@ -153,10 +153,9 @@ public class QuizAdapter extends ArrayAdapter<Quiz>{
 				viewHolder.pbResult3=(ProgressBar)rowView.findViewById(R.id.progressBar3);
 				viewHolder.pbResult4=(ProgressBar)rowView.findViewById(R.id.progressBar4);
 				rowView.setTag(viewHolder);
-			} 
-			// Each row view is kept once; a recycled one bound again is not added a second time.
-			if(!arrRow.contains(rowView))
+				// Each row view is kept once, when it is made; a recycled one is not added again.
 				arrRow.add(rowView);
+			} 
 			final ViewHolder holder = (ViewHolder) rowView.getTag();
 			final Quiz quiz=arrQuiz.get(position);
 			//Opt1

@@ -60,8 +60,9 @@ public class HttpFileUpload {
 			dos.flush();
 			dos.close();
 
-			Log.i(TAG, "Upload response code: " + conn.getResponseCode());
-			return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
+			int responseCode = conn.getResponseCode();
+			Log.i(TAG, "Upload response code: " + responseCode);
+			return responseCode == HttpURLConnection.HTTP_OK;
 		} catch (Exception e) {
 			Log.e(TAG, e);
 			return false;
