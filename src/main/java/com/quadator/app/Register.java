@@ -105,7 +105,7 @@ public class Register extends TrackedActionBarActivity implements OnClickListene
 			screenHeight = Util.getScreenHeight(Register.this);
 
 			sharedPref = getApplicationContext().getSharedPreferences(
-					"QuadatorSharedPref", 0); // 0 - for private mode
+					"QuadatorSharedPref", MODE_PRIVATE);
 
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setCanceledOnTouchOutside(false);
