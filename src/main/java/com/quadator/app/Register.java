@@ -672,7 +672,7 @@ public class Register extends TrackedActionBarActivity implements OnClickListene
 					dialog.dismiss();
 				} else if(index == 1) {
 					// Before kitkat
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						Intent intent = new Intent();
 						intent.setType("image/jpeg");
 						intent.setAction(Intent.ACTION_GET_CONTENT);

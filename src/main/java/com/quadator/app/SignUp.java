@@ -329,7 +329,7 @@ public class SignUp extends TrackedActionBarActivity implements OnClickListener 
 					// Below API 19 the picker is a chooser over ACTION_GET_CONTENT. From 19 on it
 					// is ACTION_PICK on external images. onActivityResult treats both request
 					// codes the same way.
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						Intent intent = new Intent();
 						intent.setType("image/jpeg");
 						intent.setAction(Intent.ACTION_GET_CONTENT);
