@@ -124,9 +124,9 @@ public class Register extends TrackedActionBarActivity implements OnClickListene
 			imgUser = (RoundedImageView) findViewById(R.id.img_user);
 
 			// For under line
-			String strHowToPlay = getResources().getString(R.string.txt_change_img);
-			SpannableString content = new SpannableString(strHowToPlay);
-			content.setSpan(new UnderlineSpan(), 0, strHowToPlay.length(), 0);
+			String strChangeImg = getResources().getString(R.string.txt_change_img);
+			SpannableString content = new SpannableString(strChangeImg);
+			content.setSpan(new UnderlineSpan(), 0, strChangeImg.length(), 0);
 
 			TextView txtChangeUserImg = (TextView) findViewById(R.id.txt_change_user_img);
 			txtChangeUserImg.setTypeface(typeface);

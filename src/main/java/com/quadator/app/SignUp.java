@@ -172,10 +172,10 @@ public class SignUp extends TrackedActionBarActivity implements OnClickListener 
 			rlParentSignup.setOnClickListener(this);
 
 			imgUser = (RoundedImageView) findViewById(R.id.img_user);
-			String strHowToPlay = getResources().getString(R.string.txt_change_img);
-			SpannableString content = new SpannableString(strHowToPlay);
+			String strChangeImg = getResources().getString(R.string.txt_change_img);
+			SpannableString content = new SpannableString(strChangeImg);
 			// The underline covers the whole label, from index 0 to its length.
-			content.setSpan(new UnderlineSpan(), 0, strHowToPlay.length(), 0);
+			content.setSpan(new UnderlineSpan(), 0, strChangeImg.length(), 0);
 			TextView txtView = (TextView) findViewById(R.id.txt_change_user_img);
 			txtView.setTypeface(typeface);
 			txtView.setText(content);
