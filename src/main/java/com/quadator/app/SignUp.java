@@ -176,9 +176,9 @@ public class SignUp extends TrackedActionBarActivity implements OnClickListener 
 			SpannableString content = new SpannableString(strChangeImg);
 			// The underline covers the whole label, from index 0 to its length.
 			content.setSpan(new UnderlineSpan(), 0, strChangeImg.length(), 0);
-			TextView txtView = (TextView) findViewById(R.id.txt_change_user_img);
-			txtView.setTypeface(typeface);
-			txtView.setText(content);
+			TextView txtChangeUserImg = (TextView) findViewById(R.id.txt_change_user_img);
+			txtChangeUserImg.setTypeface(typeface);
+			txtChangeUserImg.setText(content);
 
 			RelativeLayout rlUserImage = (RelativeLayout) findViewById(R.id.rl_img_user);
 			rlUserImage.setOnClickListener(this);
@@ -186,12 +186,12 @@ public class SignUp extends TrackedActionBarActivity implements OnClickListener 
 			txtError = (TextView) findViewById(R.id.txt_error_msg);
 			txtError.setTypeface(typeface);
 
-			TextView txtView1 = (TextView) findViewById(R.id.txt_agree_tc1);
-			txtView1.setTypeface(typeface);
+			TextView txtAgreeTc1 = (TextView) findViewById(R.id.txt_agree_tc1);
+			txtAgreeTc1.setTypeface(typeface);
 
-			TextView txtView2 = (TextView) findViewById(R.id.txt_agree_tc2);
-			txtView2.setTypeface(typefaceBold);
-			txtView2.setOnClickListener(new OnClickListener() {
+			TextView txtAgreeTc2 = (TextView) findViewById(R.id.txt_agree_tc2);
+			txtAgreeTc2.setTypeface(typefaceBold);
+			txtAgreeTc2.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showDialog(dialogTCId);
@@ -472,14 +472,14 @@ public class SignUp extends TrackedActionBarActivity implements OnClickListener 
 				dialogTC.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogTC.setContentView(R.layout.dialog_tc);
 
-				TextView txt = (TextView) dialogTC
+				TextView txtHeaderTc = (TextView) dialogTC
 						.findViewById(R.id.txt_header_tc);
-				txt.setTypeface(typeface);
-				TextView txt1 = (TextView) dialogTC
+				txtHeaderTc.setTypeface(typeface);
+				TextView txtCloseTc = (TextView) dialogTC
 						.findViewById(R.id.txt_close_tc);
-				txt1.setTypeface(typefaceBold);
+				txtCloseTc.setTypeface(typefaceBold);
 
-				txt1.setOnClickListener(new OnClickListener() {
+				txtCloseTc.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (dialogTC != null && dialogTC.isShowing()) {
@@ -488,35 +488,35 @@ public class SignUp extends TrackedActionBarActivity implements OnClickListener 
 					}
 				});
 
-				TextView txt2 = (TextView) dialogTC
+				TextView txtTerms1 = (TextView) dialogTC
 						.findViewById(R.id.txt_terms1);
-				txt2.setTypeface(typeface);
+				txtTerms1.setTypeface(typeface);
 
-				TextView txt3 = (TextView) dialogTC
+				TextView txtTerms2 = (TextView) dialogTC
 						.findViewById(R.id.txt_terms2);
-				txt3.setTypeface(typeface);
+				txtTerms2.setTypeface(typeface);
 
-				TextView txt4 = (TextView) dialogTC
+				TextView txtTerms3 = (TextView) dialogTC
 						.findViewById(R.id.txt_terms3);
-				txt4.setTypeface(typeface);
+				txtTerms3.setTypeface(typeface);
 
-				TextView txt5 = (TextView) dialogTC
+				TextView txtTerms4 = (TextView) dialogTC
 						.findViewById(R.id.txt_terms4);
-				txt5.setTypeface(typeface);
+				txtTerms4.setTypeface(typeface);
 
 				LinearLayout lLayout = (LinearLayout) dialogTC
 						.findViewById(R.id.ll_terms_email);
 				if (!Util.isEmptyString(sharedPref.getString(
 						"contactEmail", ""))) {
 					lLayout.setVisibility(View.VISIBLE);
-					TextView txt6 = (TextView) dialogTC
+					TextView txtTermsEmail = (TextView) dialogTC
 							.findViewById(R.id.txt_terms_email);
-					txt6.setText(getResources().getString(
+					txtTermsEmail.setText(getResources().getString(
 							R.string.txt_terms_email)
 							+ " "
 							+ sharedPref.getString(
 									"contactEmail", ""));
-					txt6.setTypeface(typeface);
+					txtTermsEmail.setTypeface(typeface);
 				} else {
 					lLayout.setVisibility(View.GONE);
 				}
@@ -526,14 +526,14 @@ public class SignUp extends TrackedActionBarActivity implements OnClickListener 
 				if (!Util.isEmptyString(sharedPref.getString(
 						"termsUrl", ""))) {
 					lLayout.setVisibility(View.VISIBLE);
-					TextView txt6 = (TextView) dialogTC
+					TextView txtTermsUrl = (TextView) dialogTC
 							.findViewById(R.id.txt_terms_url);
-					txt6.setText(getResources().getString(
+					txtTermsUrl.setText(getResources().getString(
 							R.string.txt_terms_url)
 							+ " "
 							+ sharedPref.getString(
 									"termsUrl", ""));
-					txt6.setTypeface(typeface);
+					txtTermsUrl.setTypeface(typeface);
 				} else {
 					lLayout.setVisibility(View.GONE);
 				}
