@@ -36,7 +36,7 @@ public class TransparentNotificationPage extends TrackedFragmentActivity impleme
  		try {
  			// If the extra is missing this is null, so getType() throws. The exception is logged
  			// and no popup appears.
- 			notification = (AppNotification) (getIntent().getParcelableExtra("com.quadator.app.Notification"));
+ 			notification = getIntent().getParcelableExtra("com.quadator.app.Notification");
  			// Types 1-4 show an update popup, types 5 and 6 a quiz popup
  			if(notification.getType() == 1 || notification.getType() == 2 || notification.getType() == 3 || notification.getType() == 4){
 				showNotificationUpdate();
@@ -53,7 +53,7 @@ public class TransparentNotificationPage extends TrackedFragmentActivity impleme
 		try {
 			super.onNewIntent(intent);
 			Log.i(TAG,"New Intent Arrived");
-			notification = (AppNotification) (intent.getParcelableExtra("com.quadator.app.Notification"));
+			notification = intent.getParcelableExtra("com.quadator.app.Notification");
 			// Any popup still open is dismissed before the one for the new notification is shown,
 			// so only one is visible.
 			if(dialogNotificationUpdate!=null)
