@@ -388,10 +388,10 @@ public class ProgHome extends TrackedActionBarActivity implements View.OnClickLi
 
 			ImageView imgTab = (ImageView) v.findViewById(R.id.img_tab);
 
-			View stripTabButtom = (View) v.findViewById(R.id.strip_tab_bottom);
+			View stripTabButtom = v.findViewById(R.id.strip_tab_bottom);
 			stripTabButtom.setVisibility(View.GONE);
 
-			View imgIndicator = (View) v.findViewById(R.id.img_tab_indicator);
+			View imgIndicator = v.findViewById(R.id.img_tab_indicator);
 			imgIndicator.setVisibility(View.GONE);
 
 			RelativeLayout rlTab = (RelativeLayout) v.findViewById(R.id.rl_tab);
