@@ -53,7 +53,7 @@ public class ContentStoryPage extends TrackedActionBarActivity {
         {
         	// The overlay feature must be requested before setContentView and exists only from API
         	// 11.
-        	if (Build.VERSION.SDK_INT >= 11) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         		this.requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         	}
 	        setContentView(R.layout.content_story_page);

@@ -88,7 +88,7 @@ public class ProgHome extends TrackedActionBarActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 
 		// The window feature has to be requested before setContentView, or the framework throws.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		}
 
@@ -493,7 +493,7 @@ public class ProgHome extends TrackedActionBarActivity implements View.OnClickLi
 			FlurryAgent.logEvent("ProgramHome Page");
 
 			// invalidateOptionsMenu exists from API 11. Older devices use the support call.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				invalidateOptionsMenu();
 			else
 				supportInvalidateOptionsMenu();
