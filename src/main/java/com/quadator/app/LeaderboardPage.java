@@ -333,13 +333,13 @@ public class LeaderboardPage extends TrackedActionBarActivity implements AdBanne
 					Log.e(TAG, "onAdFailedToLoad");
 					// Codes 0 to 3 are AdMob's internal, invalid-request, network and no-fill
 					// errors. Any other code gets no detail line but still hides the container.
-					if (errorCode == 0) {
+					if (errorCode == PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR) {
 						Log.e(TAG, "error code: internal error");
-					} else if (errorCode == 1) {
+					} else if (errorCode == PublisherAdRequest.ERROR_CODE_INVALID_REQUEST) {
 						Log.e(TAG, "error code: invalid request");
-					} else if (errorCode == 2) {
+					} else if (errorCode == PublisherAdRequest.ERROR_CODE_NETWORK_ERROR) {
 						Log.e(TAG, "error code: network error");
-					} else if (errorCode == 3) {
+					} else if (errorCode == PublisherAdRequest.ERROR_CODE_NO_FILL) {
 						Log.e(TAG, "error code: no fill");
 					}
 					hideAdBanner(rlContainer);

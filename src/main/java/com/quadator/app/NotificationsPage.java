@@ -377,13 +377,13 @@ public class NotificationsPage extends TrackedActionBarActivity implements AdBan
 					isAdLoaded = false;
 					Log.e(TAG,"onAdFailedToLoad");
 					// Codes above 3 get no detail line, but the banner is still hidden.
-					if(errorCode == 0)
+					if(errorCode == PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR)
 						Log.e(TAG,"error code: internal error");
-					else if(errorCode == 1)
+					else if(errorCode == PublisherAdRequest.ERROR_CODE_INVALID_REQUEST)
 						Log.e(TAG,"error code: invalid request");
-					else if(errorCode == 2)
+					else if(errorCode == PublisherAdRequest.ERROR_CODE_NETWORK_ERROR)
 						Log.e(TAG,"error code: network error");
-					else if(errorCode == 3)
+					else if(errorCode == PublisherAdRequest.ERROR_CODE_NO_FILL)
 						Log.e(TAG,"error code: no fill");
 					hideAdBanner(rlContainer);
 				}
