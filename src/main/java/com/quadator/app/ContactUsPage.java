@@ -1,6 +1,7 @@
 package com.quadator.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -53,7 +54,7 @@ public class ContactUsPage extends TrackedActionBarActivity implements AdBannerA
         try
         {
 	        // Get sharedPref instance
-	        sharedPref = getApplicationContext().getSharedPreferences("QuadatorSharedPref",0);
+	        sharedPref = getApplicationContext().getSharedPreferences("QuadatorSharedPref", Context.MODE_PRIVATE);
 	        
 	     	//Init action bar
 	        actionBar = getSupportActionBar();
