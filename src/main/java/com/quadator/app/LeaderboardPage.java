@@ -71,8 +71,7 @@ public class LeaderboardPage extends TrackedActionBarActivity implements AdBanne
 			getIntent().getExtras();
 
 			// Generate the leaderboard fragment
-			Fragment frag;
-			frag = FragmentLeaderboard.newInstance();
+			Fragment frag = FragmentLeaderboard.newInstance();
 
 			// Replace fragment container with generated frag
 			FragmentManager fragmentManager = getSupportFragmentManager();
