@@ -64,21 +64,19 @@ public class ContentStoryPage extends TrackedActionBarActivity {
 	        {
 		        // Bundle.getString returns null for a missing key, so the "" defaults are replaced
 		        // by null whenever an extra is absent.
-		        if (bundle != null) {
-		        	// Get Banner Id
-		        	bannerId = bundle.getString("BannerId");
-		        	
-		        	// Get Page Title
-		        	pageTitle = bundle.getString("Title");
-		        	
-		        	// Get Page Text1
-		        	pageText1 = bundle.getString("PageText1");
-		        	
-		        	// Get Page Image1
-		        	pageImage1 = bundle.getString("PageImage1");
-		        	
-		        	isBottomFeedStrip = bundle.getBoolean("IsBottomStrip");
-		        }
+		        // Get Banner Id
+		        bannerId = bundle.getString("BannerId");
+		        
+		        // Get Page Title
+		        pageTitle = bundle.getString("Title");
+		        
+		        // Get Page Text1
+		        pageText1 = bundle.getString("PageText1");
+		        
+		        // Get Page Image1
+		        pageImage1 = bundle.getString("PageImage1");
+		        
+		        isBottomFeedStrip = bundle.getBoolean("IsBottomStrip");
 	        }
 	        
 	        screenWidth = Util.getScreenWidth(ContentStoryPage.this);
