@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.synoto.icouch.bean.AppContext;
 import com.synoto.icouch.fragment.FragmentTimelineFeeds;
+import com.synoto.icouch.util.Constants;
 import com.synoto.icouch.util.Log;
 import com.synoto.icouch.util.Util;
 import com.synoto.icouch.volley.NetworkImageViewFadeIn;
@@ -80,7 +81,7 @@ public class ContentStoryPage extends TrackedActionBarActivity {
 	        }
 	        
 	        screenWidth = Util.getScreenWidth(ContentStoryPage.this);
-	        imgWidthBanner1 = Util.getElementWidth(screenWidth, 300);
+	        imgWidthBanner1 = Util.getElementWidth(screenWidth, Constants.IMAGE_WIDTH_FEED);
 			// Only relative image paths get this query; with imgWidthBanner1 of 540 it reads
 			// "?width=540".
 			resizeBanner1 = "?width="+imgWidthBanner1;
