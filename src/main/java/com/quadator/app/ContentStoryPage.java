@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.synoto.icouch.bean.AppContext;
 import com.synoto.icouch.fragment.FragmentTimelineFeeds;
+import com.synoto.icouch.util.Constants;
 import com.synoto.icouch.util.Log;
 import com.synoto.icouch.util.Util;
 import com.synoto.icouch.volley.NetworkImageViewFadeIn;
@@ -53,7 +54,7 @@ public class ContentStoryPage extends TrackedActionBarActivity {
         {
         	// The overlay feature must be requested before setContentView and exists only from API
         	// 11.
-        	if (Build.VERSION.SDK_INT >= 11) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         		this.requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         	}
 	        setContentView(R.layout.content_story_page);
@@ -64,25 +65,23 @@ public class ContentStoryPage extends TrackedActionBarActivity {
 	        {
 		        // Bundle.getString returns null for a missing key, so the "" defaults are replaced
 		        // by null whenever an extra is absent.
-		        if (bundle != null) {
-		        	// Get Banner Id
-		        	bannerId = bundle.getString("BannerId");
-		        	
-		        	// Get Page Title
-		        	pageTitle = bundle.getString("Title");
-		        	
-		        	// Get Page Text1
-		        	pageText1 = bundle.getString("PageText1");
-		        	
-		        	// Get Page Image1
-		        	pageImage1 = bundle.getString("PageImage1");
-		        	
-		        	isBottomFeedStrip = bundle.getBoolean("IsBottomStrip");
-		        }
+		        // Get Banner Id
+		        bannerId = bundle.getString("BannerId");
+		        
+		        // Get Page Title
+		        pageTitle = bundle.getString("Title");
+		        
+		        // Get Page Text1
+		        pageText1 = bundle.getString("PageText1");
+		        
+		        // Get Page Image1
+		        pageImage1 = bundle.getString("PageImage1");
+		        
+		        isBottomFeedStrip = bundle.getBoolean("IsBottomStrip");
 	        }
 	        
 	        screenWidth = Util.getScreenWidth(ContentStoryPage.this);
-	        imgWidthBanner1 = Util.getElementWidth(screenWidth, 300);
+	        imgWidthBanner1 = Util.getElementWidth(screenWidth, Constants.IMAGE_WIDTH_FEED);
 			// Only relative image paths get this query; with imgWidthBanner1 of 540 it reads
 			// "?width=540".
 			resizeBanner1 = "?width="+imgWidthBanner1;
