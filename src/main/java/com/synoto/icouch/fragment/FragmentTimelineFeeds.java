@@ -26,6 +26,7 @@ import com.synoto.icouch.bean.Message;
 import com.synoto.icouch.bean.TimelineFeed;
 import com.synoto.icouch.bean.TimelineReply;
 import com.synoto.icouch.database.ProgDataSource;
+import com.synoto.icouch.util.Constants;
 import com.synoto.icouch.util.CustomFont;
 import com.synoto.icouch.util.InternetConnectivity;
 import com.synoto.icouch.util.Log;
@@ -107,7 +108,7 @@ public class FragmentTimelineFeeds extends Fragment implements AdapterView.OnIte
 			activity = getActivity();
 			typeface = CustomFont.get(activity);
 			typefaceBold = CustomFont.getBold(activity);
-			reSize = "?width=" + Util.getElementWidth(Util.getScreenWidth(activity), 300);
+			reSize = "?width=" + Util.getElementWidth(Util.getScreenWidth(activity), Constants.IMAGE_WIDTH_FEED);
 
 			loader = (ProgressBar) view.findViewById(R.id.pb_timeline_feeds);
 			txtNoData = (TextView) view.findViewById(R.id.txt_no_data_feeds);
