@@ -270,7 +270,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
             // (onStart, setMenuVisibility, scroll down). Zero padding always goes with a hidden
             // bar.
             rlParent.setPadding(0, actionBarHeight*2, 0, 0);
-            ((ObservableListView) lvFollowers).setScrollViewCallbacks((ObservableScrollViewCallbacks) this);
+            ((ObservableListView) lvFollowers).setScrollViewCallbacks(this);
             
             
             //Implementing Pull to Refresh functionality  
