@@ -114,7 +114,7 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 	private boolean						isFragVisible = false;
 	private String						ASYNC_LOAD_FOLLOWERS = "LoadFollowers";
 	
-	private SwipeRefreshLayout 			swipetoSwipeRefreshLayout;
+	private SwipeRefreshLayout 			swipeRefreshLayout;
 	private int							pageSize = 30;
 	private boolean						isLoadMore = true;
 	/** Rows the server sent so far; the logged-in user's own row is not one of them. */
@@ -274,12 +274,12 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
             
             
             //Implementing Pull to Refresh functionality  
-	        swipetoSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_to_refresh_layout);
-	        swipetoSwipeRefreshLayout.setColorSchemeColors( Color.parseColor("#ed037c"),
+	        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_to_refresh_layout);
+	        swipeRefreshLayout.setColorSchemeColors( Color.parseColor("#ed037c"),
 	        		                  Color.parseColor("#c40053"),
 	        		                  Color.parseColor("#51af50"));
 	        
-	        swipetoSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+	        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
 	        	@Override
 	        	public void onRefresh() {
@@ -968,13 +968,13 @@ public class FragmentFollowers extends Fragment implements View.OnClickListener,
 					Log.e(TAG, e);
 				}finally{
 					// The spinner is stopped in finally, so it never stays on after an exception.
-					swipetoSwipeRefreshLayout.setRefreshing(false);
+					swipeRefreshLayout.setRefreshing(false);
 				}
 			}
 	
 			@Override
 			protected void onPreExecute() {
-				swipetoSwipeRefreshLayout.setRefreshing(true);
+				swipeRefreshLayout.setRefreshing(true);
 			}
 		}
 

@@ -67,7 +67,7 @@ public final class FragmentPolls extends Fragment implements View.OnClickListene
 	private static final String BUNDLE_EXTRA_ACTION_BAR_HEIGHT = "actionBarHeighr";
 	int actionBarHeight = 0;
 	private boolean isFragVisible = false;
-	private SwipeRefreshLayout swipetoSwipeRefreshLayout;
+	private SwipeRefreshLayout swipeRefreshLayout;
 
 	/**
 	 * Values go into the arguments bundle so that they survive the fragment being recreated by the
@@ -163,9 +163,9 @@ public final class FragmentPolls extends Fragment implements View.OnClickListene
 		rlParent.setPadding(0, (actionBarHeight*2), 0, 0);
 
 		((ObservableListView)lvQuizzes).setScrollViewCallbacks(this);
-		swipetoSwipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_to_refresh_layout);
-		swipetoSwipeRefreshLayout.setColorSchemeColors(Color.parseColor("#ed037c"), Color.parseColor("#c40053"), Color.parseColor("#51af50"));
-		swipetoSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+		swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_to_refresh_layout);
+		swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#ed037c"), Color.parseColor("#c40053"), Color.parseColor("#51af50"));
+		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				Log.e(TAG, "RefreshingNumber");
@@ -512,7 +512,7 @@ public final class FragmentPolls extends Fragment implements View.OnClickListene
 		protected void onPreExecute() {
 			// No page is loaded by scrolling while the refresh replaces the rows.
 			loading = true;
-			swipetoSwipeRefreshLayout.setRefreshing(true);
+			swipeRefreshLayout.setRefreshing(true);
 			lvQuizzes.setVisibility(View.VISIBLE);
 			rlNoData.setVisibility(View.GONE);
 		}
@@ -562,7 +562,7 @@ public final class FragmentPolls extends Fragment implements View.OnClickListene
 				Log.e(TAG, e);
 			}finally{
 				loading = false;
-				swipetoSwipeRefreshLayout.setRefreshing(false);
+				swipeRefreshLayout.setRefreshing(false);
 			}
 		}
 
