@@ -29,17 +29,17 @@ public class FragmentJudges extends Fragment {
 
 	public static FragmentJudges newInstance(ArrayList<ProgButtonData> arrProgButtonData) {
 
-		FragmentJudges FragmentJudges = new FragmentJudges();
+		FragmentJudges fragment = new FragmentJudges();
 		try {
 			Bundle args = new Bundle();
 			// The list goes in the arguments under the same key used for saved state, so onCreate
 			// can read it from either bundle.
 			args.putParcelableArrayList("com.quadator.app.arrProgButtonData", arrProgButtonData);
-			FragmentJudges.setArguments(args);
+			fragment.setArguments(args);
 		} catch (Exception ex) {
 			Log.e(FragmentJudges.class.getSimpleName(), ex);
 		}
-		return FragmentJudges;
+		return fragment;
 
 	}
 
