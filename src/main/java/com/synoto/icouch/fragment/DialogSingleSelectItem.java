@@ -39,13 +39,13 @@ public class DialogSingleSelectItem extends DialogFragment implements AdapterVie
     private List<String> arrObj = new ArrayList<String>();
 
     public static DialogSingleSelectItem newInstance(int dialogType, String dialogTitle) {
-        DialogSingleSelectItem profileSettingsDialogFragment = new DialogSingleSelectItem();
+        DialogSingleSelectItem fragment = new DialogSingleSelectItem();
         // Type and title go in the arguments, so a fragment the system recreates keeps them.
         Bundle args = new Bundle();
         args.putInt("DialogType", dialogType);
         args.putString("DialogTitle", dialogTitle);
-        profileSettingsDialogFragment.setArguments(args);
-        return profileSettingsDialogFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -84,8 +84,8 @@ public class DialogSingleSelectItem extends DialogFragment implements AdapterVie
                 Log.e(TAG, "ArrayGender arrObj : "+arrObj.size());
             }
 
-            ArrayAdapter<String> adapterAge = new CustomSingleSelectAdapter(getActivity(), arrObj);
-            lvSingleSelect.setAdapter(adapterAge);
+            ArrayAdapter<String> adapter = new CustomSingleSelectAdapter(getActivity(), arrObj);
+            lvSingleSelect.setAdapter(adapter);
             lvSingleSelect.setOnItemClickListener(this);
 
             // For the age list, position 12 is "25" (13 + 12).
