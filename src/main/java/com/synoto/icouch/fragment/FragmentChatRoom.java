@@ -772,11 +772,11 @@ public class FragmentChatRoom extends Fragment implements View.OnClickListener, 
 	 * sends nothing.
 	 */
 	@Override
-	public void submitQuiz(int selectedAnswerBtnId) {
+	public void submitQuiz(int answerId) {
 		try {
-			if (roomQuiz != null && (selectedAnswerBtnId == 1 || selectedAnswerBtnId == 2)) {
+			if (roomQuiz != null && (answerId == 1 || answerId == 2)) {
 				isRoomQuizDone = true;
-				String code = selectedAnswerBtnId == 1 ? roomQuiz.getCode1() : roomQuiz.getCode2();
+				String code = answerId == 1 ? roomQuiz.getCode1() : roomQuiz.getCode2();
 				new SetColorCodeAsync().execute(code);
 			}
 		} catch (Exception e) {
