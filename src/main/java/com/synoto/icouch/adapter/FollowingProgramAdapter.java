@@ -76,8 +76,7 @@ public class FollowingProgramAdapter extends ArrayAdapter<Program>
 			imageHeight = Util.getElementHeight(screenHeight, 120);
 			reSize = "?width=" + imageWidth;
 			strWarningUnfollow = context.getResources().getString(R.string.warning_unfollow_prog);
-			// Mode 0 is Context.MODE_PRIVATE.
-			sharedPref = context.getSharedPreferences("QuadatorSharedPref", 0);
+			sharedPref = context.getSharedPreferences("QuadatorSharedPref", Context.MODE_PRIVATE);
 
 			strFollower = context.getResources().getString(R.string.txt_follower_header);
 			strFollowers = context.getResources().getString(R.string.txt_followers_header);
