@@ -2,6 +2,7 @@ package com.synoto.icouch.model;
 
 import android.content.Context;
 import android.text.Spannable;
+import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -18,8 +19,7 @@ public class TextViewEmoji extends TextView{
 		super(context, attrs, defStyle);
 		this.context = context;
 		this.setLinksClickable(true);
-		// Mask 1 is Linkify.WEB_URLS, so only web addresses become links.
-		this.setAutoLinkMask(1);
+		this.setAutoLinkMask(Linkify.WEB_URLS);
 		this.setLinkTextColor(getResources().getColor(R.color.text_links));
 	}
 
@@ -27,7 +27,7 @@ public class TextViewEmoji extends TextView{
 		super(context, attrs);
 		this.context = context;
 		this.setLinksClickable(true);
-		this.setAutoLinkMask(1);
+		this.setAutoLinkMask(Linkify.WEB_URLS);
 		this.setLinkTextColor(getResources().getColor(R.color.text_links));
 	}
 
@@ -35,7 +35,7 @@ public class TextViewEmoji extends TextView{
 		super(context);
 		this.context = context;
 		this.setLinksClickable(true);
-		this.setAutoLinkMask(1);
+		this.setAutoLinkMask(Linkify.WEB_URLS);
 		this.setLinkTextColor(getResources().getColor(R.color.text_links));
 	}
 	
