@@ -80,10 +80,10 @@ public class UrlImageViewVideo extends RelativeLayout {
 		mImage.setVisibility(GONE);
 
 		// The spinner and play icon share this one params object, so both are centred over the
-		// image; -1 is RelativeLayout.TRUE.
+		// image.
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		mSpinner = new ProgressBar(mContext);
 		mSpinner.setLayoutParams(lp);
