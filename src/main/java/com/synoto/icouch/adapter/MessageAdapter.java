@@ -346,8 +346,8 @@ public class MessageAdapter extends ArrayAdapter<Message> {
 							} else {
 								Util.showToastNoInternet(context);
 							}
-						} catch(Exception localException){
-							Log.e(TAG, localException);
+						} catch(Exception e){
+							Log.e(TAG, e);
 						} catch(Error error) {
 							Log.e(TAG, error);
 						}
