@@ -8,10 +8,10 @@ import com.synoto.icouch.bean.Message;
  * Callbacks a chat list uses to reach its host for message actions.
  */
 public interface ChatActivities {
-	public void delete(int from, String id, String msgId);
+	public void delete(int position, String scheduleId, String msgId);
 	public void setLike(View view);
-	public void mentionUser(String user_id, String user_tag);
+	public void mentionUser(String strMention, String otherUserToken);
 	public void zoomImageInDialog(Message msg);
 	public void onItemLongPress(int position);
-	public void showProfilePage(String user_id);
+	public void showProfilePage(String userToken);
 }

@@ -7,5 +7,5 @@ import android.content.Context;
  */
 public interface ProgramActivities {
 	public void onSelectListItem(int which);
-	public void setFollowProgram(Context context, String programId, String userId, boolean followFlag, boolean isPush);
+	public void setFollowProgram(Context context, String programId, String scheduleId, boolean followFlag, boolean isPush);
 }

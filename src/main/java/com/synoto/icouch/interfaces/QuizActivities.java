@@ -5,9 +5,10 @@ import android.view.View;
 import com.synoto.icouch.bean.Quiz;
 
 /**
- * Quiz callbacks; the two option views are passed along with the answered quiz.
+ * Quiz callbacks; the submit button and the results progress view are passed along with the
+ * answered quiz.
  */
 public interface QuizActivities {
-	public void submitQuizAnswer(Quiz postQuiz, View optionOne, View optionTwo);
-	public void showResults(int id);
+	public void submitQuizAnswer(Quiz postQuiz, View btnSubmit, View pbResult);
+	public void showResults(int position);
 }
