@@ -179,11 +179,9 @@ public class ProgDataSource {
         builder.setTables(ProgSQLiteHelper.TABLE_NAME);
 
         // Exact match on _id, at most one row.
-        Cursor cur = builder.query(dbHelper.getReadableDatabase(), searchColsActionBar,
+        return builder.query(dbHelper.getReadableDatabase(), searchColsActionBar,
                 ProgSQLiteHelper.COLUMN_ID + " = ?", new String[] { id },
                 null, null, null, "1");
-
-        return cur;
     }
 
     /**
@@ -492,9 +490,7 @@ public class ProgDataSource {
        if (args != null)
            args[0] = "%" + args[0] + "%";
 
-       Cursor cur = database.query(ProgSQLiteHelper.TABLE_NAME,
+       return database.query(ProgSQLiteHelper.TABLE_NAME,
                searchColsVideos, selection, args, null, null, null);
-
-       return cur;
    }
 }
