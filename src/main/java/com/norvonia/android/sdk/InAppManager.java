@@ -65,7 +65,7 @@ final class InAppManager {
 					}
 					return null;
 				}
-				SharedPreferences prefs = context.getSharedPreferences("NorvoNia", 0);
+				SharedPreferences prefs = context.getSharedPreferences("NorvoNia", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				JSONArray inapps;
 				try {
@@ -133,7 +133,7 @@ final class InAppManager {
 	 * it, so a bad entry cannot block the queue.
 	 */
 	public static void showNotificationIfAvailable(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("NorvoNia", 0);
+		SharedPreferences prefs = context.getSharedPreferences("NorvoNia", Context.MODE_PRIVATE);
 		try {
 			JSONArray inapps = new JSONArray(prefs.getString("inApp", "[]"));
 			if (inapps.length() > 0) {
