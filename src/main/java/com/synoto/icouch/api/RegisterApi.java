@@ -46,7 +46,7 @@ public class RegisterApi {
 		boolean isSuccess = false;
 		String resMsg = "";
 		try {
-			String regId = context.getApplicationContext().getSharedPreferences("QuadatorSharedPref",0).getString("GCMRegIdPhone","");
+			String regId = context.getApplicationContext().getSharedPreferences("QuadatorSharedPref",Context.MODE_PRIVATE).getString("GCMRegIdPhone","");
 			String userDummyToken = Util.getUserDummyTokenNew(context);
 			
 			String url = "https://service.example/web_api/api_signup.aspx?key=YOUR_API_KEY&token="+userDummyToken
@@ -95,7 +95,7 @@ public class RegisterApi {
 				if(!Util.isEmptyString(fbUserName)) {
 					strUserName = fbUserName; 
 				}
-				SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences("QuadatorSharedPref",0);
+				SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences("QuadatorSharedPref",Context.MODE_PRIVATE);
 				String regId = sharedPref.getString("GCMRegIdPhone","");
 				String userDummyToken = Util.getUserDummyTokenNew(context);
 				
