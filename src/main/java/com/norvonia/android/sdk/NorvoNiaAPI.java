@@ -282,7 +282,7 @@ public final class NorvoNiaAPI {
         }
         catch (Throwable t)
         { }
-        QueueManager.addToQueue(context, event, 4);
+        QueueManager.addToQueue(context, event, QueueManager.TYPE_EVENT);
     }
 
     /**
@@ -453,7 +453,7 @@ public final class NorvoNiaAPI {
                                 }
                                 eventDiscarded.put("evtName", "wzrk_d");
                                 eventDiscarded.put("evtData", discardMap);
-                                QueueManager.addToQueue(context, eventDiscarded, 4);
+                                QueueManager.addToQueue(context, eventDiscarded, QueueManager.TYPE_EVENT);
                             } catch (JSONException ignored) { }
                         }
                         return null;
