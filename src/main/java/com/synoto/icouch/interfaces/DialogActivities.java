@@ -2,7 +2,7 @@ package com.synoto.icouch.interfaces;
 
 public interface DialogActivities {
 	/**
-	 * Receives the view id of the answer button chosen in a quiz dialog.
+	 * Receives the answer chosen in a quiz dialog: 1 or 2, or 0 when it was skipped.
 	 */
-	public void submitQuiz(int selectedAnswerBtnId);
+	public void submitQuiz(int answerId);
 }
