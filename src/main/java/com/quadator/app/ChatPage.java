@@ -447,7 +447,7 @@ public class ChatPage extends TrackedActionBarActivity implements OnItemLongClic
 				public void onClick(View v) {
 					Intent intent = new Intent(ChatPage.this, LikesPage.class);
 					LikesPage.setChatActivities(ChatPage.this);
-					intent.putExtra("listType", 1);
+					intent.putExtra("listType", LikesPage.LIST_TYPE_CHAT);
 					intent.putExtra("ProgId", progId);
 					intent.putExtra("ScheduleId",
 							msg.getScheduleId());

@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 public class LikesPage extends TrackedActionBarActivity {
 	private static final String TAG = "LikesPage::";
-	private static final int LIST_TYPE_CHAT = 1;
-	private static final int LIST_TYPE_FEED = 2;
+	public static final int LIST_TYPE_CHAT = 1;
+	public static final int LIST_TYPE_FEED = 2;
 
 	/**
 	 * Static so the static mentionUser can reach them: the page shown last and the chat screen

@@ -436,7 +436,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
 						FlurryAgent.logEvent("Likes Click");
 						Intent intent = new Intent(context, LikesPage.class);
 						LikesPage.setChatActivities(chatActivities);
-						intent.putExtra("listType", 1);
+						intent.putExtra("listType", LikesPage.LIST_TYPE_CHAT);
 						intent.putExtra("ProgId", progId);
 						intent.putExtra("ScheduleId", msg.getScheduleId());
 						intent.putExtra("FeedId", msg.getId());

@@ -287,7 +287,7 @@ public class FragmentTimelineFeeds extends Fragment implements AdapterView.OnIte
 				holder.txtLikes.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						startActivity(new Intent(activity, LikesPage.class).putExtra("listType", 2)
+						startActivity(new Intent(activity, LikesPage.class).putExtra("listType", LikesPage.LIST_TYPE_FEED)
 								.putExtra("ProgId", feed.getProgId()).putExtra("FeedId", feed.getId()));
 					}
 				});
